@@ -1,0 +1,106 @@
+package com.taltatia.mortar;
+
+import android.app.Application;
+import android.media.AudioManager;
+import android.util.Log;
+
+public class SrsSound {
+	
+
+	private static boolean mIsEnabled = false;
+	
+	private int mSRSTruMediaPreset = 0;
+	private int mSRSTruMediaSkip = 1;
+	private int mSRSTruMediaEnabled = 1;
+	private final static int SRS_PRESET = 1;
+
+	public void InitSRS()
+	{
+		Log.e("taltatia.Mortar","InitSRS()");
+		mIsEnabled = false;
+		String[] propertyStrings = null;
+		String trumediaEnable = "srs_cfg:trumedia_enable";
+		String trumediaPreset = "srs_cfg:trumedia_preset";
+		String trumediaSkip = "srs_cfg:trumedia_skip";
+		String trumediaQuery = trumediaEnable + ";" + trumediaPreset + ";" + trumediaSkip;
+		
+		Application context = MortarApplication.getContext();
+		Application context2 = MortarApplication.getContext();
+		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+
+		propertyStrings = tt_audioManager.getParameters(trumediaQuery).split(";");
+		
+		for (int i = 0; i < propertyStrings.length; i++) 
+		{
+		   String[] temp = propertyStrings[i].split("=");
+		   if (temp.length >= 2) 
+		   {
+			   if (temp[0].equals(trumediaEnable)) 
+			   {
+				   mSRSTruMediaEnabled = (temp[1].startsWith("0")) ? 0 : 1;
+			   } 
+			   if (temp[0].equals(trumediaPreset)) 
+			   {
+				   mSRSTruMediaPreset = Integer.parseInt(temp[1]);
+			   }
+			   if (temp[0].equals(trumediaSkip)) 
+			   {
+				   mSRSTruMediaSkip = (temp[1].startsWith("0")) ? 0 : 1;
+			   }
+		   }
+		}
+		
+		tt_audioManager.setParameters(trumediaSkip + "=1");
+
+		tt_audioManager.setParameters(trumediaPreset + "=" + SRS_PRESET);
+	}
+	
+	public void DeinitSRS()
+	{
+			
+		Log.e("taltatia.Mortar","DeinitSRS()");
+		
+		DisableSRS();
+		Application context = MortarApplication.getContext();
+		Application context2 = MortarApplication.getContext();
+		
+		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+		
+		// restore the values read in InitSRS()
+		tt_audioManager.setParameters("srs_cfg:trumedia_enable" + "=" + mSRSTruMediaEnabled);	
+		tt_audioManager.setParameters("srs_cfg:trumedia_skip" + "=" + mSRSTruMediaSkip);
+		tt_audioManager.setParameters("srs_cfg:trumedia_preset" + "=" + mSRSTruMediaPreset);
+		
+		mIsEnabled = false;
+	}
+	
+	public void EnableSRS()
+	{
+		Log.e("taltatia.Mortar","EnableSRS()");
+				
+		Application context = MortarApplication.getContext();
+		Application context2 = MortarApplication.getContext();
+		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+		tt_audioManager.setParameters("srs_cfg:trumedia_enable=1");
+		
+		mIsEnabled = true;
+	}
+	
+	public void DisableSRS()
+	{
+		Log.e("taltatia.Mortar","DisableSRS()");
+				
+		Application context = MortarApplication.getContext();
+		Application context2 = MortarApplication.getContext();
+		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+		tt_audioManager.setParameters("srs_cfg:trumedia_enable=0");
+		
+		mIsEnabled = false;
+	}
+	
+	public boolean IsEnabled()
+	{
+		return(mIsEnabled);
+	}
+
+}
