@@ -155,7 +155,7 @@ public class GameManager
 		synchronized(mKeyEvents){
 			for(KeyEvent event : mKeyEvents){
 				NativeGameLib.keyEvent(event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN,
-						(event.getFlags() & KeyEvent.FLAG_CANCELED) != 0);
+						(event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0);
 
 			}
 			mKeyEvents.clear();

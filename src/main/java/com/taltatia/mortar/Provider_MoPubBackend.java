@@ -121,6 +121,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
                 adView.setAdUnitId(adSpaceId);
                 adView.setAutorefreshEnabled(false);
                 adView.setOnAdLoadedListener(s_instance);
+                adView.setOnAdFailedListener(s_instance);
 
                 Log.d(TAG, "adView.loadAd() " + adSpaceId);
                 adView.loadAd();
