@@ -101,10 +101,7 @@ public class FacebookDeepLinkService
 							String[] stringsList;
 							String[] valuesList;
 							int arraySize;
-							if (s_allowedKeys.size() < 3)
-								arraySize = 3;
-							else
-								arraySize = s_allowedKeys.size();							
+							arraySize = 3 + s_allowedKeys.size();
 							stringsList = new String[arraySize];
 							valuesList = new String[arraySize];
 							

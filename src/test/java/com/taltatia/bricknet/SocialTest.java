@@ -1,0 +1,233 @@
+package com.taltatia.bricknet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Session;
+import com.taltatia.mortar.GameStart;
+import com.taltatia.mortar.MortarGameActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest
+{
+	static List<String> lines(String prefix)
+	{
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
+			if (item.msg.startsWith(prefix))
+				lines.add(item.msg);
+		return lines;
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void await(Callable<Boolean> condition) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 5000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(10))
+			idle();
+		assertTrue(condition.call());
+	}
+
+	static Object field(Class<?> c, String name) throws Exception
+	{
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	static void addAccount()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
+	}
+
+	static MortarGameActivity signIn() throws Exception
+	{
+		addAccount();
+		MortarGameActivity activity = GameStart.Launch(null);
+		FacebookAndroid.Initialize("123");
+		FacebookAndroid.Login();
+		idle();
+		return activity;
+	}
+
+	static AlertDialog confirm(boolean send)
+	{
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		if (send)
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		else
+			dialog.cancel();
+		idle();
+		return dialog;
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().closeAndClearTokenInformation();
+		idle();
+		Field session = Session.class.getDeclaredField("activeSession");
+		session.setAccessible(true);
+		session.set(null, null);
+		((List<?>) field(FacebookDeepLinkService.class, "s_allowedKeys")).clear();
+		FacebookAndroid.Destroy();
+		GoogleAndroidDelegate.Destroy();
+	}
+
+	@Test
+	public void facebookLoginAndUser() throws Exception
+	{
+		GameStart.Launch(null);
+		FacebookAndroid.Destroy();
+		FacebookAndroid.Initialize("123");
+		FacebookAndroid.Login();
+		idle();
+		assertEquals("[LoginFinishedNative]", lines("LoginFinished").toString());
+		assertFalse(FacebookAndroid.HasToken());
+
+		addAccount();
+		FacebookAndroid.Login();
+		idle();
+		assertEquals(2, lines("LoginFinished").size());
+		assertTrue(FacebookAndroid.HasToken());
+		assertEquals(32, FacebookAndroid.GetToken().length());
+		assertTrue(FacebookAndroid.GetExpiresIn() > 59 * 24 * 3600);
+		FacebookAndroid.GetUserDetails(7);
+		idle();
+		assertTrue(lines("GotUser").get(0).matches("GotUserDetailsNative ann@example\\.com \\d+ 7"));
+	}
+
+	@Test
+	public void facebookFeedPost() throws Exception
+	{
+		signIn();
+		FacebookAndroid.FeedPost("Smashed a city", "http://example.com", "http://example.com/p.png", "Colossatron", "caption", "text");
+		assertEquals("Colossatron", shadowOf(confirm(true)).getTitle().toString());
+		assertEquals("[FeedPostResultNative]", lines("FeedPost").toString());
+	}
+
+	@Test
+	public void facebookRequests() throws Exception
+	{
+		signIn();
+		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 5);
+		confirm(true);
+		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 6);
+		confirm(false);
+		FacebookAndroid.ClearCache();
+		idle();
+		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 8);
+		assertEquals("[RequestResultCallbackNative 2 5, RequestResultCallbackNative 1 6, RequestResultCallbackNative 3 8]",
+			lines("Request").toString());
+	}
+
+	@Test
+	public void facebookRequestLink() throws Exception
+	{
+		signIn();
+		FacebookSocialService.SendRequestToFriend("1234", "Gift", "A gift", "{\"spam\":\"x\",\"gift\":\"hammer\"}", 5);
+		confirm(true);
+		String id = field(Request.class, "lastId").toString();
+		FacebookDeepLinkService.AddAllowedKey("gift");
+		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/colossatron/?request_ids=" + id)));
+		idle();
+		String line = lines("Processed").toString();
+		assertTrue(line, line.matches("\\[ProcessedRequestNative sentFromFacebookId sentFromFacebookName createdTime gift"
+			+ " \\d+ ann@example\\.com \\d{4}-\\d\\d-\\d\\dT\\S+ hammer 4]"));
+		final Object[] error = new Object[1];
+		new Request(Session.getActiveSession(), id, null, HttpMethod.GET, response -> error[0] = response.getError()).executeAsync();
+		idle();
+		assertNotNull(error[0]);
+	}
+
+	@Test
+	public void googleSignIn() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		addAccount();
+		GameStart.Launch(null);
+		GoogleAndroidDelegate.Destroy();
+		GoogleAndroidDelegate.Initialise("client");
+		GoogleAndroidDelegate.Login();
+		await(() -> lines("LoginFinished").size() > 0);
+		assertTrue(GoogleAndroidDelegate.GetAuthenticationCode().startsWith("4/"));
+		GoogleAndroidDelegate.GetAccountDetails();
+		idle();
+		assertEquals(1, lines("LoginFinished").size());
+		assertTrue(lines("GotUser").toString().matches("\\[GotUserDetailsNative ann \\d+\\]"));
+	}
+
+	@Test
+	public void googlePlusShare() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		MortarGameActivity activity = GameStart.Launch(null);
+		GoogleSocialService.FeedPost("Smashed a city", "http://example.com", null, "Colossatron", "caption", "client");
+		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Smashed a city", share.getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(6001, Activity.RESULT_CANCELED, null);
+
+		GoogleSocialService.FeedPostInteractive("Join", "Help", "dl", "client");
+		GoogleWebDialog dialog = (GoogleWebDialog) ShadowDialog.getLatestDialog();
+		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://plus.google.com/share?client_id=client"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://plus.google.com/next"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.example/share?id=1"));
+		GoogleSocialService.FeedPostInteractive("Join", "Help", "dl", "client");
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertEquals("[FeedPostResultNative true, FeedPostResultNative false, FeedPostResultNative true, FeedPostResultNative false]",
+			lines("FeedPost").toString());
+	}
+
+	@Test
+	public void googleDeepLink() throws Exception
+	{
+		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/colossatron?deep_link_id=abc")));
+		assertEquals("abc", GoogleDeepLinkService.GetDeepLinkData());
+	}
+}
