@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 // The device's part of a start: installs the store, grants the manifest's permissions, launches the game
@@ -31,6 +32,7 @@ public class GameStart
 		(proxy, method, args) -> null);
 
 	public static InAppBillingService s_store;
+	public static ActivityController<MortarGameActivity> s_controller;
 
 	public static MortarGameActivity Launch(Intent launchIntent) throws Exception
 	{
@@ -43,7 +45,8 @@ public class GameStart
 			new ComponentName("com.android.vending", InAppBillingService.class.getName()), s_store.onBind(bind));
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
-		MortarGameActivity activity = Robolectric.buildActivity(MortarGameActivity.class, launchIntent).setup().get();
+		s_controller = Robolectric.buildActivity(MortarGameActivity.class, launchIntent).setup();
+		MortarGameActivity activity = s_controller.get();
 		MortarGameView view = (MortarGameView) activity.mView;
 		view.onSurfaceCreated(GL, null);
 		view.onSurfaceChanged(GL, 1280, 720);

@@ -25,10 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
@@ -153,9 +151,8 @@ public class GameTest
 	public void lifecycleFocusAndScreenLockReachEngineAndSound() throws Exception
 	{
 		MortarGameActivity activity = GameStart.Launch(null);
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
 		ShadowLog.clear();
-		controller.pause().resume().windowFocusChanged(false).windowFocusChanged(true);
+		GameStart.s_controller.pause().resume().windowFocusChanged(false).windowFocusChanged(true);
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
