@@ -30,7 +30,7 @@ public class BillingTest
 		instance().set(null, null);
 		MortarGameActivity activity = GameStart.Launch(null);
 		GooglePlayBillingService.Initialise();
-		SocialTest.idle();
+		GameStart.Idle();
 		return activity;
 	}
 
@@ -66,8 +66,8 @@ public class BillingTest
 		MortarGameActivity activity = launch();
 		assertTrue(GooglePlayBillingService.IsBillingSupported());
 		GooglePlayBillingService.GetDisplayCost("colossatron.gems_small");
-		SocialTest.await(() -> SocialTest.lines("GotDisplayCost").size() > 0);
-		assertEquals("[GotDisplayCostNative colossatron.gems_small $0.99]", SocialTest.lines("GotDisplayCost").toString());
+		SocialTest.await(() -> GameStart.EngineLog("GotDisplayCost").size() > 0);
+		assertEquals("[GotDisplayCostNative colossatron.gems_small $0.99]", GameStart.EngineLog("GotDisplayCost").toString());
 
 		assertTrue(GooglePlayBillingService.InitiatePurchase("colossatron.gems_small", "nonce"));
 		assertEquals(3055, shadowOf(activity).getLastIntentSenderRequest().requestCode);
@@ -76,7 +76,7 @@ public class BillingTest
 		ShadowActivity store = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, screen).setup().get());
 		assertEquals(Activity.RESULT_CANCELED, store.getResultCode());
 		shadowOf(activity).callOnActivityResult(3055, store.getResultCode(), store.getResultIntent());
-		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", SocialTest.lines("Purchase").toString());
+		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", GameStart.EngineLog("Purchase").toString());
 	}
 
 	@Test
@@ -85,13 +85,13 @@ public class BillingTest
 		MortarGameActivity activity = launch();
 		GameStart.s_store.grantPurchase("colossatron.gems_large");
 		assertTrue(GooglePlayBillingService.InitiatePurchase("colossatron.gems_small", "nonce"));
-		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", SocialTest.lines("Purchase").toString());
+		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", GameStart.EngineLog("Purchase").toString());
 		SocialTest.await(() -> owned() == 0);
 
 		GameStart.s_store.grantPurchase("colossatron.gems_small");
 		assertTrue(GooglePlayBillingService.InitiatePurchase("colossatron.gems_small", "nonce"));
 		SocialTest.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
 		assertEquals(0, owned());
-		assertEquals(1, SocialTest.lines("Purchase").size());
+		assertEquals(1, GameStart.EngineLog("Purchase").size());
 	}
 }

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import com.taltatia.mortar.GameStart;
 import com.taltatia.mortar.MortarGameActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -35,29 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
 {
-	static List<String> lines(String prefix)
-	{
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
-			if (item.msg.startsWith(prefix))
-				lines.add(item.msg);
-		return lines;
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void await(Callable<Boolean> condition) throws Exception
 	{
 		for (long end = System.currentTimeMillis() + 5000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(10))
-			idle();
+			GameStart.Idle();
 		assertTrue(condition.call());
 	}
 
@@ -80,7 +63,7 @@ public class SocialTest
 		MortarGameActivity activity = GameStart.Launch(null);
 		FacebookAndroid.Initialize("123");
 		FacebookAndroid.Login();
-		idle();
+		GameStart.Idle();
 		return activity;
 	}
 
@@ -92,7 +75,7 @@ public class SocialTest
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		else
 			dialog.cancel();
-		idle();
+		GameStart.Idle();
 		return dialog;
 	}
 
@@ -101,7 +84,7 @@ public class SocialTest
 	{
 		if (Session.getActiveSession() != null)
 			Session.getActiveSession().closeAndClearTokenInformation();
-		idle();
+		GameStart.Idle();
 		Field session = Session.class.getDeclaredField("activeSession");
 		session.setAccessible(true);
 		session.set(null, null);
@@ -117,20 +100,20 @@ public class SocialTest
 		FacebookAndroid.Destroy();
 		FacebookAndroid.Initialize("123");
 		FacebookAndroid.Login();
-		idle();
-		assertEquals("[LoginFinishedNative]", lines("LoginFinished").toString());
+		GameStart.Idle();
+		assertEquals("[LoginFinishedNative]", GameStart.EngineLog("LoginFinished").toString());
 		assertFalse(FacebookAndroid.HasToken());
 
 		addAccount();
 		FacebookAndroid.Login();
-		idle();
-		assertEquals(2, lines("LoginFinished").size());
+		GameStart.Idle();
+		assertEquals(2, GameStart.EngineLog("LoginFinished").size());
 		assertTrue(FacebookAndroid.HasToken());
 		assertEquals(32, FacebookAndroid.GetToken().length());
 		assertTrue(FacebookAndroid.GetExpiresIn() > 59 * 24 * 3600);
 		FacebookAndroid.GetUserDetails(7);
-		idle();
-		assertTrue(lines("GotUser").get(0).matches("GotUserDetailsNative ann@example\\.com \\d+ 7"));
+		GameStart.Idle();
+		assertTrue(GameStart.EngineLog("GotUser").get(0).matches("GotUserDetailsNative ann@example\\.com \\d+ 7"));
 	}
 
 	@Test
@@ -139,7 +122,7 @@ public class SocialTest
 		signIn();
 		FacebookAndroid.FeedPost("Smashed a city", "http://example.com", "http://example.com/p.png", "Colossatron", "caption", "text");
 		assertEquals("Colossatron", shadowOf(confirm(true)).getTitle().toString());
-		assertEquals("[FeedPostResultNative]", lines("FeedPost").toString());
+		assertEquals("[FeedPostResultNative]", GameStart.EngineLog("FeedPost").toString());
 	}
 
 	@Test
@@ -151,10 +134,10 @@ public class SocialTest
 		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 6);
 		confirm(false);
 		FacebookAndroid.ClearCache();
-		idle();
+		GameStart.Idle();
 		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 8);
 		assertEquals("[RequestResultCallbackNative 2 5, RequestResultCallbackNative 1 6, RequestResultCallbackNative 3 8]",
-			lines("Request").toString());
+			GameStart.EngineLog("Request").toString());
 	}
 
 	@Test
@@ -166,13 +149,13 @@ public class SocialTest
 		String id = field(Request.class, "lastId").toString();
 		FacebookDeepLinkService.AddAllowedKey("gift");
 		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/colossatron/?request_ids=" + id)));
-		idle();
-		String line = lines("Processed").toString();
+		GameStart.Idle();
+		String line = GameStart.EngineLog("Processed").toString();
 		assertTrue(line, line.matches("\\[ProcessedRequestNative sentFromFacebookId sentFromFacebookName createdTime gift"
 			+ " \\d+ ann@example\\.com \\d{4}-\\d\\d-\\d\\dT\\S+ hammer 4]"));
 		final Object[] error = new Object[1];
 		new Request(Session.getActiveSession(), id, null, HttpMethod.GET, response -> error[0] = response.getError()).executeAsync();
-		idle();
+		GameStart.Idle();
 		assertNotNull(error[0]);
 	}
 
@@ -188,12 +171,12 @@ public class SocialTest
 		GoogleAndroidDelegate.Destroy();
 		GoogleAndroidDelegate.Initialise("client");
 		GoogleAndroidDelegate.Login();
-		await(() -> lines("LoginFinished").size() > 0);
+		await(() -> GameStart.EngineLog("LoginFinished").size() > 0);
 		assertTrue(GoogleAndroidDelegate.GetAuthenticationCode().startsWith("4/"));
 		GoogleAndroidDelegate.GetAccountDetails();
-		idle();
-		assertEquals(1, lines("LoginFinished").size());
-		assertTrue(lines("GotUser").toString().matches("\\[GotUserDetailsNative ann \\d+\\]"));
+		GameStart.Idle();
+		assertEquals(1, GameStart.EngineLog("LoginFinished").size());
+		assertTrue(GameStart.EngineLog("GotUser").toString().matches("\\[GotUserDetailsNative ann \\d+\\]"));
 	}
 
 	@Test
@@ -219,9 +202,9 @@ public class SocialTest
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.example/share?id=1"));
 		GoogleSocialService.FeedPostInteractive("Join", "Help", "dl", "client");
 		ShadowDialog.getLatestDialog().cancel();
-		idle();
+		GameStart.Idle();
 		assertEquals("[FeedPostResultNative true, FeedPostResultNative false, FeedPostResultNative true, FeedPostResultNative false]",
-			lines("FeedPost").toString());
+			GameStart.EngineLog("FeedPost").toString());
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,19 +97,6 @@ public class AdsTest
 		Provider_MoPubBackend.Destroy();
 	}
 
-	private static List<String> lines(String prefix)
-	{
-		List<String> out = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
-		{
-			if (item.msg.startsWith(prefix))
-			{
-				out.add(item.msg);
-			}
-		}
-		return out;
-	}
-
 	private static CustomAdUnit banner()
 	{
 		FrameLayout container = MortarGameActivity.sActivity.mViewContainer;
@@ -131,12 +117,12 @@ public class AdsTest
 		Provider_MoPubBackend.Destroy();
 		Provider_MoPubBackend.Initialise();
 		Provider_MoPubBackend.ShowFullscreenAd();
-		assertEquals(Arrays.asList("FullscreenAdDismissed"), lines("Fullscreen"));
+		assertEquals(Arrays.asList("FullscreenAdDismissed"), GameStart.EngineLog("Fullscreen"));
 		Provider_MoPubBackend.LoadFullscreenAd("fullscreen-unit");
 		ShadowLooper.idleMainLooper();
 		Provider_MoPubBackend.ShowFullscreenAd();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("FullscreenAdDismissed", "FullscreenAdLoadResult true", "FullscreenAdDismissed"), lines("Fullscreen"));
+		assertEquals(Arrays.asList("FullscreenAdDismissed", "FullscreenAdLoadResult true", "FullscreenAdDismissed"), GameStart.EngineLog("Fullscreen"));
 	}
 
 	@Test
@@ -147,7 +133,7 @@ public class AdsTest
 		Provider_MoPubBackend.Initialise();
 		Provider_MoPubBackend.LoadBannerAd("banner-unit", 4, 2);
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("BannerAdLoadResult true"), lines("BannerAd"));
+		assertEquals(Arrays.asList("BannerAdLoadResult true"), GameStart.EngineLog("BannerAd"));
 		assertNull(banner());
 
 		Provider_MoPubBackend.ShowBannerAd("banner-unit", 10, 20, false, 1.0f);
@@ -169,11 +155,11 @@ public class AdsTest
 		Provider_MoPubBackend.GetBannerAdPixelData("banner-unit");
 		ShadowLooper.idleMainLooper();
 		long end = System.currentTimeMillis() + 5000;
-		while (lines("SetPixelData").isEmpty() && System.currentTimeMillis() < end)
+		while (GameStart.EngineLog("SetPixelData").isEmpty() && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertEquals(Arrays.asList("SetPixelData banner-unit 0 0 0 0 0 0 0 0 4 2"), lines("SetPixelData"));
+		assertEquals(Arrays.asList("SetPixelData banner-unit 0 0 0 0 0 0 0 0 4 2"), GameStart.EngineLog("SetPixelData"));
 
 		Provider_MoPubBackend.HideBannerAd("banner-unit");
 		ShadowLooper.idleMainLooper();
@@ -188,7 +174,7 @@ public class AdsTest
 		Provider_MoPubBackend.Initialise();
 		Provider_MoPubBackend.LoadBannerAd("", 4, 2);
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("BannerAdLoadResult false"), lines("BannerAd"));
+		assertEquals(Arrays.asList("BannerAdLoadResult false"), GameStart.EngineLog("BannerAd"));
 	}
 
 	@Test

@@ -50,23 +50,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest
 {
 	private static final String NATIVE = "com.taltatia.mortar.NativeGameLib";
-
-	private static List<String> Logs()
-	{
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
-		{
-			lines.add(item.msg);
-		}
-		return lines;
-	}
 
 	private static HttpServer Serve(List<String> received) throws Exception
 	{
@@ -275,7 +264,7 @@ public class EngineServicesTest
 		here.setLongitude(-0.125);
 		manager.simulateLocation(here);
 		ShadowLooper.idleMainLooper();
-		assertTrue(Logs().toString(), Logs().contains("native_locationCallback 51.5 -0.125"));
+		assertTrue(GameStart.EngineLog("").toString(), GameStart.EngineLog("").contains("native_locationCallback 51.5 -0.125"));
 		LocationHelper.StopTracking();
 		ShadowLooper.idleMainLooper();
 		assertTrue(manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
@@ -338,7 +327,7 @@ public class EngineServicesTest
 	public void reflectionCallInvokesTypedMethods()
 	{
 		assertTrue(GeneralUtilities.CallStaticClassMethod(NATIVE, "locationCallback", double.class, double.class, 1.5, -2.25));
-		assertEquals(Arrays.asList("native_locationCallback 1.5 -2.25"), Logs());
+		assertEquals(Arrays.asList("native_locationCallback 1.5 -2.25"), GameStart.EngineLog(""));
 		StringBuilder name = new StringBuilder("colossa");
 		assertTrue(GeneralUtilities.CallClassMethod(name, "java.lang.StringBuilder", "append", String.class, "tron"));
 		assertEquals("colossatron", name.toString());
@@ -350,6 +339,6 @@ public class EngineServicesTest
 		assertFalse(GeneralUtilities.CallStaticClassMethod(NATIVE, "locationCallback", double.class, 1.5, -2.25));
 		assertFalse(GeneralUtilities.CallStaticClassMethod("com.taltatia.mortar.NoSuchClass", "locationCallback"));
 		assertFalse(GeneralUtilities.CallStaticClassMethod(NATIVE, "noSuchMethod"));
-		assertTrue(Logs().isEmpty());
+		assertTrue(GameStart.EngineLog("").isEmpty());
 	}
 }

@@ -12,6 +12,8 @@ import com.android.vending.billing.InAppBillingService;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -51,6 +53,21 @@ public class GameStart
 		view.onSurfaceCreated(GL, null);
 		view.onSurfaceChanged(GL, 1280, 720);
 		return activity;
+	}
+
+	// The engine stand-in's log lines that start with prefix
+	public static List<String> EngineLog(String prefix)
+	{
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
+			if (item.msg.startsWith(prefix))
+				lines.add(item.msg);
+		return lines;
+	}
+
+	public static void Idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// Draws frames 16 ms apart, letting the main thread run between them

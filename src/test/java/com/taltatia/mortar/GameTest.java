@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,17 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
 {
-	private static List<String> log(String prefix)
-	{
-		return ShadowLog.getLogsForTag("mortargame").stream().map(i -> i.msg).filter(m -> m.startsWith(prefix))
-			.collect(Collectors.toList());
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	// Past the splash, with the log cleared
 	private static MortarGameActivity started() throws Exception
 	{
@@ -54,7 +41,7 @@ public class GameTest
 	private static void click(AlertDialog dialog, int button)
 	{
 		dialog.getButton(button).performClick();
-		idle();
+		GameStart.Idle();
 	}
 
 	@Before
@@ -69,7 +56,7 @@ public class GameTest
 	{
 		MortarGameActivity activity = GameStart.Launch(null);
 		GameStart.Frames(activity, 70);
-		List<String> lines = log("native_");
+		List<String> lines = GameStart.EngineLog("native_");
 		String files = activity.getFilesDir().getAbsolutePath() + File.separator;
 		String cache = activity.getCacheDir().getAbsolutePath() + File.separator;
 		String init = "native_InitFileManager " + activity.getApplicationInfo().sourceDir + " " + files + " " + cache + " false";
@@ -84,7 +71,7 @@ public class GameTest
 		}
 		ShadowLog.clear();
 		GameStart.Frames(activity, 3);
-		assertEquals(3, log("native_step").size());
+		assertEquals(3, GameStart.EngineLog("native_step").size());
 	}
 
 	@Test
@@ -92,8 +79,8 @@ public class GameTest
 	{
 		MortarGameActivity activity = GameStart.Launch(null);
 		GameStart.Frames(activity, 1);
-		idle();
-		assertEquals(List.of("native_SetAppLicensed false"), log("native_SetAppLicensed"));
+		GameStart.Idle();
+		assertEquals(List.of("native_SetAppLicensed false"), GameStart.EngineLog("native_SetAppLicensed"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.unlicensed_dialog_title), shadowOf(dialog).getTitle().toString());
@@ -107,7 +94,7 @@ public class GameTest
 		MortarGameActivity activity = GameStart.Launch(null);
 		View view = (View) activity.mView;
 		view.dispatchTouchEvent(MotionEvent.obtain(100, 123, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 4f, 0));
-		assertEquals(List.of("native_touchEvent 0 123 0 0.5 0.25 1 1"), log("native_touchEvent"));
+		assertEquals(List.of("native_touchEvent 0 123 0 0.5 0.25 1 1"), GameStart.EngineLog("native_touchEvent"));
 	}
 
 	@Test
@@ -116,19 +103,19 @@ public class GameTest
 		MortarGameActivity activity = started();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-		assertEquals(List.of(), log("native_keyEvent"));
+		assertEquals(List.of(), GameStart.EngineLog("native_keyEvent"));
 		GameStart.Frames(activity, 1);
-		assertEquals(List.of("native_keyEvent 29 true false", "native_keyEvent 29 false false"), log("native_keyEvent"));
+		assertEquals(List.of("native_keyEvent 29 true false", "native_keyEvent 29 false false"), GameStart.EngineLog("native_keyEvent"));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameStart.Frames(activity, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.quit_game_title), shadowOf(dialog).getTitle().toString());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(List.of("native_confirmQuitRequest false"), log("native_confirmQuitRequest"));
+		assertEquals(List.of("native_confirmQuitRequest false"), GameStart.EngineLog("native_confirmQuitRequest"));
 		ShadowLog.clear();
 		GameStart.Frames(activity, 1);
-		assertEquals(List.of("native_step"), log("native_step"));
+		assertEquals(List.of("native_step"), GameStart.EngineLog("native_step"));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameStart.Frames(activity, 1);
@@ -136,8 +123,8 @@ public class GameTest
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(activity.isFinishing());
 		GameStart.Frames(activity, 1);
-		assertEquals(List.of("native_confirmQuitRequest true"), log("native_confirmQuitRequest"));
-		assertEquals(List.of("native_saveOnExit"), log("native_saveOnExit"));
+		assertEquals(List.of("native_confirmQuitRequest true"), GameStart.EngineLog("native_confirmQuitRequest"));
+		assertEquals(List.of("native_saveOnExit"), GameStart.EngineLog("native_saveOnExit"));
 		assertTrue(activity.isFinishing());
 
 		MortarGameActivity again = GameStart.Launch(null);
@@ -154,11 +141,11 @@ public class GameTest
 		ShadowLog.clear();
 		GameStart.s_controller.pause().resume().windowFocusChanged(false).windowFocusChanged(true);
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle();
+		GameStart.Idle();
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		idle();
+		GameStart.Idle();
 		assertEquals(List.of("native_onPause", "native_pauseAudioSL", "native_onResume", "native_resumeAudioSL", "native_onFocusLost",
-			"native_onFocusRetrieved", "native_pauseAudioSL", "native_resumeAudioSL"), log("native_"));
+			"native_onFocusRetrieved", "native_pauseAudioSL", "native_resumeAudioSL"), GameStart.EngineLog("native_"));
 	}
 
 	@Test
@@ -168,28 +155,28 @@ public class GameTest
 		MortarGameView view = (MortarGameView) activity.mView;
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		SoftKeyboard.ShowKeyboard(0);
-		idle();
+		GameStart.Idle();
 		assertTrue(SoftKeyboard.UpdateKeyboard());
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		InputConnection input = view.onCreateInputConnection(new EditorInfo());
 		input.commitText("a\u00e9\ud83d\ude00", 1);
 		input.deleteSurroundingText(1, 0);
 		input.performEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle();
+		GameStart.Idle();
 		assertFalse(SoftKeyboard.UpdateKeyboard());
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 
 		SoftKeyboard.ShowKeyboard(0);
-		idle();
+		GameStart.Idle();
 		activity.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
+		GameStart.Idle();
 		assertFalse(SoftKeyboard.UpdateKeyboard());
 		SoftKeyboard.ShowKeyboard(0);
 		SoftKeyboard.HideKeyboard();
-		idle();
+		GameStart.Idle();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertEquals(List.of("native_keyboardProcessCharacter 97", "native_keyboardProcessCharacter 233", "native_keyboardProcessCharacter 128512",
-			"native_keyboardProcessDelete", "native_keyboardProcessDone", "native_keyboardProcessCancelled"), log("native_keyboard"));
+			"native_keyboardProcessDelete", "native_keyboardProcessDone", "native_keyboardProcessCancelled"), GameStart.EngineLog("native_keyboard"));
 	}
 
 	@Test
@@ -200,16 +187,16 @@ public class GameTest
 		{
 			MortarDialog.createDialog(7, "Title", "Text", "Yes", "No");
 			MortarDialog.showDialog(7);
-			idle();
+			GameStart.Idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals("Title", shadowOf(dialog).getTitle().toString());
 			assertEquals("Text", shadowOf(dialog).getMessage().toString());
 			click(dialog, AlertDialog.BUTTON_POSITIVE);
 			MortarDialog.showDialog(7);
-			idle();
+			GameStart.Idle();
 			click(dialog, AlertDialog.BUTTON_NEGATIVE);
-			assertEquals(List.of("ButtonWasPressedNative 7 0", "ButtonWasPressedNative 7 1"), log("ButtonWasPressedNative"));
+			assertEquals(List.of("ButtonWasPressedNative 7 0", "ButtonWasPressedNative 7 1"), GameStart.EngineLog("ButtonWasPressedNative"));
 		}
 		finally
 		{
@@ -239,7 +226,7 @@ public class GameTest
 		handler.onTouchEvent(MotionEvent.obtain(0, 50, pointerDown, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		handler.onTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals(List.of("native_touchEvent 261 50 3 0.25 0.5 0 0", "native_touchEvent 2 60 0 0.5 0.25 0 0",
-			"native_touchEvent 2 60 3 0.25 0.5 0 0"), log("native_touchEvent"));
+			"native_touchEvent 2 60 3 0.25 0.5 0 0"), GameStart.EngineLog("native_touchEvent"));
 	}
 
 	@Test
@@ -252,7 +239,7 @@ public class GameTest
 			SoundStateManager.onPause();
 			SoundStateManager.onRecieveScreenOff();
 			SoundStateManager.onResume();
-			assertEquals(List.of("native_pauseAudioSL"), log("native_"));
+			assertEquals(List.of("native_pauseAudioSL"), GameStart.EngineLog("native_"));
 			SoundStateManager.onRecieveUserPresent();
 			SoundStateManager.onPause();
 			SoundStateManager.onRecieveScreenOff();
@@ -265,7 +252,7 @@ public class GameTest
 		{
 			GameManager.UsingOpenSL = openSL;
 		}
-		assertEquals(List.of("native_pauseAudioSL", "native_resumeAudioSL", "native_pauseAudioSL", "native_resumeAudioSL"), log("native_"));
+		assertEquals(List.of("native_pauseAudioSL", "native_resumeAudioSL", "native_pauseAudioSL", "native_resumeAudioSL"), GameStart.EngineLog("native_"));
 	}
 
 	@Test
@@ -274,6 +261,6 @@ public class GameTest
 		MortarGameActivity activity = started();
 		activity.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), KeyEvent.FLAG_LONG_PRESS));
 		GameStart.Frames(activity, 1);
-		assertEquals(List.of("native_keyEvent 29 true true"), log("native_keyEvent"));
+		assertEquals(List.of("native_keyEvent 29 true true"), GameStart.EngineLog("native_keyEvent"));
 	}
 }

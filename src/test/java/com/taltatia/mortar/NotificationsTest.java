@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +40,6 @@ public class NotificationsTest
 	public void restoreBundle()
 	{
 		PushServiceUtilities.lastBundle = savedBundle;
-	}
-
-	private static List<String> lines()
-	{
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
-			lines.add(item.msg);
-		return lines;
 	}
 
 	private Notification posted()
@@ -81,7 +69,7 @@ public class NotificationsTest
 		assertEquals(MortarGameActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("true", open.getStringExtra("com.taltatia.mortar.fromNotification"));
 		GameStart.Launch(open);
-		assertTrue(lines().contains("native_PushReceived false"));
+		assertTrue(GameStart.EngineLog("").contains("native_PushReceived false"));
 		assertEquals("Your army is ready", PushServiceUtilities.ExtractNotificationMessage());
 		assertEquals("base7", PushServiceUtilities.ExtractNotificationOptionalData());
 		LocalNotificationSender.ScheduleLocalNotification("again", "base8", 60);
@@ -102,7 +90,7 @@ public class NotificationsTest
 		runGcmService();
 		String token = PushServiceUtilities.ExtractDeviceToken();
 		assertTrue(token.startsWith("APA91b"));
-		assertTrue(lines().contains("native_PushRegisterSuccess " + token));
+		assertTrue(GameStart.EngineLog("").contains("native_PushRegisterSuccess " + token));
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 			.putExtra("payload", "Colossatron attacks!").putExtra("o", "city3").putExtra("p", "h1").putExtra("s", "s2").putExtra("t", "t4"));
 		ShadowLooper.idleMainLooper();
@@ -110,7 +98,7 @@ public class NotificationsTest
 		Intent open = shadowOf(posted().contentIntent).getSavedIntent();
 		assertEquals("false", open.getStringExtra("com.taltatia.mortar.fromNotification"));
 		activity.onNewIntent(open);
-		assertTrue(lines().contains("native_PushReceived true"));
+		assertTrue(GameStart.EngineLog("").contains("native_PushReceived true"));
 		assertEquals("Colossatron attacks!", PushServiceUtilities.ExtractNotificationMessage());
 		assertEquals("city3", PushServiceUtilities.ExtractNotificationOptionalData());
 		assertEquals("h1", PushServiceUtilities.ExtractNotificationPushHash());

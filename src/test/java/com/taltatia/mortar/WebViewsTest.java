@@ -23,7 +23,6 @@ import com.taltatia.bricknet.BricknetWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,14 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest
 {
-	private static boolean logged(String line)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mortargame"))
-			if (item.msg.equals(line))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void youtubeEmbedded() throws Exception
 	{
@@ -64,7 +55,7 @@ public class WebViewsTest
 		assertEquals("vnd.youtube:k7Xq2", shadowOf(activity).getNextStartedActivity().getDataString());
 		shadow.pushEntryToHistory("EmbeddedYoutubeVideo");
 		shadow.getWebViewClient().onPageFinished(web, "http://www.youtube.com/");
-		assertTrue(logged("FinishedLoading"));
+		assertTrue(GameStart.EngineLog("").contains("FinishedLoading"));
 		movie.RemoveFromView();
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1, activity.mViewContainer.indexOfChild(web));
@@ -117,13 +108,13 @@ public class WebViewsTest
 			ShadowWebView shadow = shadowOf(web);
 			assertEquals("file:///android_asset/bnui/index.html", shadow.getLastLoadedUrl());
 			((BricknetWebView.JavaScriptInterface) shadow.getJavascriptInterface("JSInterface")).appcall("%7B%22name%22%3A%22ready%22%7D");
-			assertTrue(logged("MessageReceivedNative {\"name\":\"ready\"}"));
+			assertTrue(GameStart.EngineLog("").contains("MessageReceivedNative {\"name\":\"ready\"}"));
 			BricknetWebView.SendMessage("{\"name\":\"gems\"}");
 			ShadowLooper.idleMainLooper();
 			assertEquals("javascript:message.consume('{\\u0022name\\u0022:\\u0022gems\\u0022}');", shadow.getLastLoadedUrl());
 			View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
 			assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-			assertTrue(logged("MessageReceivedNative {\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}"));
+			assertTrue(GameStart.EngineLog("").contains("MessageReceivedNative {\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}"));
 			BricknetWebView.SetEnabled(false);
 			ShadowLooper.idleMainLooper();
 			assertEquals(0, frame.getChildCount());
