@@ -57,6 +57,13 @@ public class SocialTest
 		shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
 	}
 
+	static void installPlayServices()
+	{
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+	}
+
 	static MortarGameActivity signIn() throws Exception
 	{
 		addAccount();
@@ -162,10 +169,7 @@ public class SocialTest
 	@Test
 	public void googleSignIn() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		addAccount();
 		GameStart.Launch(null);
 		GoogleAndroidDelegate.Destroy();
@@ -182,10 +186,7 @@ public class SocialTest
 	@Test
 	public void googlePlusShare() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		MortarGameActivity activity = GameStart.Launch(null);
 		GoogleSocialService.FeedPost("Smashed a city", "http://example.com", null, "Colossatron", "caption", "client");
 		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
