@@ -59,6 +59,11 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static void setFrameLayout(final FrameLayout parentLayout) {
+        if (BricknetWebView.s_parentLayout != parentLayout) {
+            BricknetWebView.s_instance = null;
+            BricknetWebView.s_webView = null;
+            BricknetWebView.s_added = false;
+        }
         BricknetWebView.s_parentLayout = parentLayout;
     }
 

@@ -3,6 +3,8 @@ package com.taltatia.mortar;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.view.View;
 
 import com.mopub.mobileads.MoPubView;
@@ -89,6 +91,8 @@ class CustomAdUnit extends MoPubView {
 	
 	public int[] GetPixelData()
 	{
+		m_canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		draw(m_canvas);
 		m_Bitmap.getPixels(m_pixels, 0, m_width, 0, 0, m_width, m_height);
 		return m_pixels;
 	}

@@ -55,9 +55,10 @@ public class HBSupport {
 		byte[] initializationvector = initializationvectorString.getBytes();
 		IvParameterSpec IV = new IvParameterSpec(initializationvector);
         // Always pads up to the next block, adding a full block when already aligned
-        int  padding = 16 - text.length() % 16;        
-        byte[] finaltext = new byte[text.length() + padding];
-        System.arraycopy(text.getBytes(), 0, finaltext, 0, text.length());
+        byte[] textBytes = text.getBytes();
+        int  padding = 16 - textBytes.length % 16;        
+        byte[] finaltext = new byte[textBytes.length + padding];
+        System.arraycopy(textBytes, 0, finaltext, 0, textBytes.length);
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec,IV);

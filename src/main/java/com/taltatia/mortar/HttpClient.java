@@ -122,9 +122,8 @@ public class HttpClient
 					}		  
 					Result = byteArrayBuffer.toByteArray();
 					//headers
-					int size = postRequesConnection.getHeaderFields().size();
 					ReturnedHeaders = new String();
-					for (int i = 0; i < size; i++) {
+					for (int i = 0; ; i++) {
 						String key = postRequesConnection.getHeaderFieldKey(i);
 						String field = postRequesConnection.getHeaderField(i);
 						//key will be null for the return line
@@ -132,11 +131,11 @@ public class HttpClient
 						{
 							break;
 						}
-						ReturnedHeaders += key + ": " + field;
-						if (i < size - 1)
+						if (i > 0)
 						{
 							ReturnedHeaders += "\n";
 						}
+						ReturnedHeaders += key + ": " + field;
 					}
 	
 					// Only an empty-bodied response leaves the request unfinished here

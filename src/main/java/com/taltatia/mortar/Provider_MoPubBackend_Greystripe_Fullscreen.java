@@ -89,6 +89,9 @@ public class Provider_MoPubBackend_Greystripe_Fullscreen extends CustomEventInte
 
   @Override
   public void onAdDismissal(GSAd ad) {
+    if (m_listener != null) {
+    	m_listener.onInterstitialDismissed();
+    }
   }
 
   @Override

@@ -152,6 +152,7 @@ public class AdsTest
 		assertEquals(40, params.topMargin);
 		assertEquals(0.5f, banner().getAlpha(), 0.001f);
 
+		banner().getChildAt(0).setBackgroundColor(0xff336699);
 		Provider_MoPubBackend.GetBannerAdPixelData("banner-unit");
 		ShadowLooper.idleMainLooper();
 		long end = System.currentTimeMillis() + 5000;
@@ -159,7 +160,8 @@ public class AdsTest
 		{
 			Thread.sleep(20);
 		}
-		assertEquals(Arrays.asList("SetPixelData banner-unit 0 0 0 0 0 0 0 0 4 2"), GameStart.EngineLog("SetPixelData"));
+		String colour = " " + 0xff336699;
+		assertEquals(Arrays.asList("SetPixelData banner-unit" + colour.repeat(8) + " 4 2"), GameStart.EngineLog("SetPixelData"));
 
 		Provider_MoPubBackend.HideBannerAd("banner-unit");
 		ShadowLooper.idleMainLooper();
@@ -196,7 +198,7 @@ public class AdsTest
 		gsFull.showInterstitial();
 		imFull.showInterstitial();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("im full shown", "im full dismissed"), m_events);
+		assertEquals(Arrays.asList("gs full dismissed", "im full shown", "im full dismissed"), m_events);
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class EngineServicesTest
 				+ new String(exchange.getRequestBody().readAllBytes()));
 			byte[] body = "hello".getBytes();
 			exchange.getResponseHeaders().add("X-Reply", "yes");
+			exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+			exchange.getResponseHeaders().add("Set-Cookie", "b=2");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -100,7 +102,9 @@ public class EngineServicesTest
 			Await(client);
 			assertEquals("hello", new String(client.Result));
 			assertEquals(200, client.ResponseCode);
-			assertTrue(client.ReturnedHeaders, client.ReturnedHeaders.toLowerCase().contains("x-reply: yes"));
+			String headers = client.ReturnedHeaders.toLowerCase();
+			assertTrue(headers, headers.contains("x-reply: yes") && headers.contains("set-cookie: a=1\nset-cookie: b=2"));
+			assertEquals(headers, 6, headers.split("\n").length);
 			assertEquals(Arrays.asList("POST colossatron ping"), received);
 		}
 		finally
@@ -173,9 +177,10 @@ public class EngineServicesTest
 	public void hbSupportEncryptsKeepsPreferencesAndTellsDeviceFacts() throws Exception
 	{
 		MortarGameActivity activity = GameStart.Launch(null);
-		byte[] sealed = HBSupport.Encrypt("colossatron");
-		assertEquals(16, sealed.length);
-		assertArrayEquals(Arrays.copyOf("colossatron".getBytes(), 16), HBSupport.Decrypt(sealed));
+		String text = "Caf\u00e9 na\u00efve r\u00e9sum\u00e9 ok";
+		byte[] sealed = HBSupport.Encrypt(text);
+		assertEquals(32, sealed.length);
+		assertEquals(text, new String(HBSupport.Decrypt(sealed), 0, text.getBytes().length));
 		assertFalse(HBSupport.PreferenceKeyExists("music"));
 		HBSupport.SetBoolPreference("music", true);
 		assertTrue(HBSupport.PreferenceKeyExists("music"));

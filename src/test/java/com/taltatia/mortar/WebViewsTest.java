@@ -118,6 +118,12 @@ public class WebViewsTest
 			BricknetWebView.SetEnabled(false);
 			ShadowLooper.idleMainLooper();
 			assertEquals(0, frame.getChildCount());
+
+			MortarGameActivity again = GameStart.Launch(null);
+			BricknetWebView.Initialise();
+			BricknetWebView.SetEnabled(true);
+			ShadowLooper.idleMainLooper();
+			assertTrue(((BricknetWebView) again.mViewContainer.getChildAt(1)).getChildAt(0) instanceof WebView);
 		}
 		finally
 		{
