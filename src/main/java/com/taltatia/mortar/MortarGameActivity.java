@@ -166,14 +166,19 @@ public class MortarGameActivity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		mView.RegisterKeyEvent(event);
-		return true;
+		return isVolumeKey(keyCode) ? super.onKeyDown(keyCode, event) : true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		mView.RegisterKeyEvent(event);
-		return true;
+		return isVolumeKey(keyCode) ? super.onKeyUp(keyCode, event) : true;
+	}
+
+	private static boolean isVolumeKey(int keyCode)
+	{
+		return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE;
 	}
 
 	@Override
@@ -229,6 +234,7 @@ public class MortarGameActivity extends Activity
 					NativeGameLib.confirmQuitRequest(false);
 				}
 			})
+			.setCancelable(false)
 			.create();
 	}
 
@@ -298,9 +304,7 @@ public class MortarGameActivity extends Activity
 
 	public void restartApp()
 	{
-		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		startActivity(Intent.makeRestartActivityTask(getComponentName()));
 		finish();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -180,7 +181,18 @@ public class MortarGameView extends GLSurfaceView implements IMortarGameView, GL
 			@Override
 			public boolean commitText(CharSequence text, int newCursorPosition)
 			{
+				getEditable().clear();
 				return mTextInputListener != null && mTextInputListener.onCommitText(text, newCursorPosition);
+			}
+
+			@Override
+			public boolean finishComposingText()
+			{
+				Editable composing = getEditable();
+				if (composing.length() > 0 && mTextInputListener != null)
+					mTextInputListener.onCommitText(composing.toString(), 1);
+				composing.clear();
+				return super.finishComposingText();
 			}
 
 			@Override

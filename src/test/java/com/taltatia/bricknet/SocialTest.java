@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -211,7 +213,11 @@ public class SocialTest
 	@Test
 	public void googleDeepLink() throws Exception
 	{
-		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/colossatron?deep_link_id=abc")));
+		Intent link = new Intent("com.google.android.apps.plus.VIEW_DEEP_LINK", Uri.parse("vnd.google.deeplink://link/?deep_link_id=abc"))
+			.addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		GameStart.Launch(link.setClassName(found.packageName, found.name));
+		assertEquals(MortarGameActivity.class.getName(), found.name);
 		assertEquals("abc", GoogleDeepLinkService.GetDeepLinkData());
 	}
 }

@@ -106,11 +106,16 @@ public class GameTest
 		assertEquals(List.of(), GameStart.EngineLog("native_keyEvent"));
 		GameStart.Frames(activity, 1);
 		assertEquals(List.of("native_keyEvent 29 true false", "native_keyEvent 29 false false"), GameStart.EngineLog("native_keyEvent"));
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		GameStart.Frames(activity, 1);
+		assertEquals("native_keyEvent 24 true false", GameStart.EngineLog("native_keyEvent").get(2));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameStart.Frames(activity, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.quit_game_title), shadowOf(dialog).getTitle().toString());
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(List.of("native_confirmQuitRequest false"), GameStart.EngineLog("native_confirmQuitRequest"));
 		ShadowLog.clear();
@@ -130,7 +135,8 @@ public class GameTest
 		MortarGameActivity again = GameStart.Launch(null);
 		again.restartApp();
 		Intent next = shadowOf(again).getNextStartedActivity();
-		assertEquals(MortarGameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(again.getComponentName(), next.getComponent());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 		assertTrue(again.isFinishing());
 	}
 
@@ -160,6 +166,12 @@ public class GameTest
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		InputConnection input = view.onCreateInputConnection(new EditorInfo());
 		input.commitText("a\u00e9\ud83d\ude00", 1);
+		input.setComposingText("x", 1);
+		input.setComposingText("xy", 1);
+		input.finishComposingText();
+		input.setComposingText("b", 1);
+		input.commitText("bc", 1);
+		input.finishComposingText();
 		input.deleteSurroundingText(1, 0);
 		input.performEditorAction(EditorInfo.IME_ACTION_DONE);
 		GameStart.Idle();
@@ -176,6 +188,7 @@ public class GameTest
 		GameStart.Idle();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertEquals(List.of("native_keyboardProcessCharacter 97", "native_keyboardProcessCharacter 233", "native_keyboardProcessCharacter 128512",
+			"native_keyboardProcessCharacter 120", "native_keyboardProcessCharacter 121", "native_keyboardProcessCharacter 98", "native_keyboardProcessCharacter 99",
 			"native_keyboardProcessDelete", "native_keyboardProcessDone", "native_keyboardProcessCancelled"), GameStart.EngineLog("native_keyboard"));
 	}
 
