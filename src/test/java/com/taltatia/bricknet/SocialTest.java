@@ -3,6 +3,7 @@ package com.taltatia.bricknet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Session;
+import com.google.android.gms.common.AccountChooserActivity;
 import com.taltatia.mortar.GameStart;
 import com.taltatia.mortar.MortarGameActivity;
 
@@ -32,8 +34,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,16 @@ public class SocialTest
 			dialog.cancel();
 		GameStart.Idle();
 		return dialog;
+	}
+
+	// the account chooser that sign-in starts answers the game
+	static void chooseAccount(MortarGameActivity activity)
+	{
+		Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AccountChooserActivity.class.getName(), screen.getComponent().getClassName());
+		ShadowActivity chooser = shadowOf(Robolectric.buildActivity(AccountChooserActivity.class, screen).setup().get());
+		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, chooser.getResultCode(), null);
+		GameStart.Idle();
 	}
 
 	@After
@@ -172,16 +186,24 @@ public class SocialTest
 	public void googleSignIn() throws Exception
 	{
 		installPlayServices();
-		addAccount();
-		GameStart.Launch(null);
+		MortarGameActivity activity = GameStart.Launch(null);
 		GoogleAndroidDelegate.Destroy();
 		GoogleAndroidDelegate.Initialise("client");
 		GoogleAndroidDelegate.Login();
-		await(() -> GameStart.EngineLog("LoginFinished").size() > 0);
+		GameStart.Idle();
+		chooseAccount(activity);
+		assertEquals("[LoginFinishedNative]", GameStart.EngineLog("LoginFinished").toString());
+		assertNull(GoogleAndroidDelegate.GetAuthenticationCode());
+
+		addAccount();
+		GoogleAndroidDelegate.Login();
+		GameStart.Idle();
+		chooseAccount(activity);
+		await(() -> GameStart.EngineLog("LoginFinished").size() > 1);
 		assertTrue(GoogleAndroidDelegate.GetAuthenticationCode().startsWith("4/"));
 		GoogleAndroidDelegate.GetAccountDetails();
 		GameStart.Idle();
-		assertEquals(1, GameStart.EngineLog("LoginFinished").size());
+		assertEquals(2, GameStart.EngineLog("LoginFinished").size());
 		assertTrue(GameStart.EngineLog("GotUser").toString().matches("\\[GotUserDetailsNative ann \\d+\\]"));
 	}
 

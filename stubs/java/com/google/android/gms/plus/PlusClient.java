@@ -3,10 +3,13 @@ package com.google.android.gms.plus;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.AccountChooserActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -97,7 +100,10 @@ public class PlusClient implements GooglePlayServicesClient
                 Account account = chooseAccount();
                 if (account == null)
                 {
-                    mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
+                    // resolved by the account chooser, as Play services do
+                    PendingIntent chooser = PendingIntent.getActivity(mContext, 0, new Intent(mContext, AccountChooserActivity.class),
+                            PendingIntent.FLAG_IMMUTABLE);
+                    mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, chooser));
                     return;
                 }
                 mDefaultAccountName = account.name;
