@@ -5,15 +5,15 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
+
 public class AccountChooserActivity extends Activity
 {
-    private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        boolean hasAccount = AccountManager.get(this).getAccountsByType(GOOGLE_ACCOUNT_TYPE).length > 0;
+        boolean hasAccount = AccountManager.get(this).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE).length > 0;
         setResult(hasAccount ? RESULT_OK : RESULT_CANCELED);
         finish();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.AccountChooserActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -20,8 +21,6 @@ import java.util.UUID;
 
 public class PlusClient implements GooglePlayServicesClient
 {
-    private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
-
     private final Context mContext;
     private final ConnectionCallbacks mCallbacks;
     private final OnConnectionFailedListener mFailedListener;
@@ -117,7 +116,7 @@ public class PlusClient implements GooglePlayServicesClient
     // the default account while it is still on the device, else the device's first Google account
     private Account chooseAccount()
     {
-        Account[] accounts = AccountManager.get(mContext).getAccountsByType(GOOGLE_ACCOUNT_TYPE);
+        Account[] accounts = AccountManager.get(mContext).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
         for (Account account : accounts)
         {
             if (account.name.equals(mDefaultAccountName))
