@@ -57,6 +57,7 @@ public class HttpClient
 					postRequesConnection = (HttpURLConnection)requestURL.openConnection();
 					postRequesConnection.setFollowRedirects(true);
 					postRequesConnection.setConnectTimeout(timeout * 1000);
+					postRequesConnection.setReadTimeout(timeout * 1000);
 				
 					postRequesConnection.setRequestMethod(requestType);
 					if (headersSplitNewLine != null)
@@ -138,11 +139,8 @@ public class HttpClient
 						ReturnedHeaders += key + ": " + field;
 					}
 	
-					// Only an empty-bodied response leaves the request unfinished here
-					if (Result.length != 0)
-					{
-						IsFinished = true;
-					}
+					// Finished, with or without a body
+					IsFinished = true;
 				} catch (SocketTimeoutException e) {
 					Log.w("taltatia.Mortar.Exception", "Timeout when doing " + requestType + " with url: " + url);
 					Log.w("taltatia.Mortar.Exception", getExceptionString(e, true));

@@ -11,7 +11,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +23,26 @@ import java.util.Map.Entry;
 
 public class KeyStore
 {
+	// Reads the shared file's map of values and revisions, and no other class
+	private static class KeyStoreInputStream extends ObjectInputStream
+	{
+		KeyStoreInputStream(InputStream in) throws IOException
+		{
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+		{
+			String name = desc.getName();
+			if (!name.equals("java.util.HashMap") && !name.equals("java.lang.Integer") && !name.equals("java.lang.Number"))
+			{
+				throw new InvalidClassException(name, "not a key store value");
+			}
+			return super.resolveClass(desc);
+		}
+	}
+
 	private static File GetSaveFolder(){
 		File result = new File(Environment.getExternalStorageDirectory(),"Taltatia");
 		result.mkdirs();
@@ -41,7 +65,7 @@ public class KeyStore
 				try
 				{
 					Context appContext = MortarApplication.getContext().createPackageContext(app.activityInfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-					prefs.put(app.activityInfo.packageName, appContext.getSharedPreferences(app.activityInfo.packageName+ ".UserStore",Context.MODE_PRIVATE + Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_MULTI_PROCESS));
+					prefs.put(app.activityInfo.packageName, appContext.getSharedPreferences(app.activityInfo.packageName+ ".UserStore",Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS));
 				}
 				catch (Exception e)
 				{
@@ -49,7 +73,7 @@ public class KeyStore
 				}
 			}
 		}
-		prefs.put(MortarApplication.getContext().getApplicationInfo().packageName, MortarApplication.getContext().getSharedPreferences(MortarApplication.getContext().getApplicationInfo().packageName + ".UserStore",Context.MODE_PRIVATE + Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE + Context.MODE_MULTI_PROCESS));
+		prefs.put(MortarApplication.getContext().getApplicationInfo().packageName, MortarApplication.getContext().getSharedPreferences(MortarApplication.getContext().getApplicationInfo().packageName + ".UserStore",Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS));
 		return prefs;
 	}
 
@@ -144,7 +168,7 @@ public class KeyStore
 		try{
 			if (save.exists()){
 				FileInputStream fis = new FileInputStream(save);
-				ObjectInputStream in = new ObjectInputStream(fis);
+				ObjectInputStream in = new KeyStoreInputStream(fis);
 				HashMap<String, Object> props = (HashMap<String, Object>) in.readObject();
 				in.close();
 				//check if revision is higher
@@ -172,7 +196,7 @@ public class KeyStore
 			if (save.exists()){
 				if (save.canRead()){
 					FileInputStream fis = new FileInputStream(save);
-					ObjectInputStream in = new ObjectInputStream(fis);
+					ObjectInputStream in = new KeyStoreInputStream(fis);
 					props = (HashMap<String, Object>) in.readObject();
 					in.close();
 					fis.close();

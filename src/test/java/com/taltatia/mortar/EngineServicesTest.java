@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -32,6 +33,7 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,6 +74,11 @@ public class EngineServicesTest
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.createContext("/empty", exchange ->
+		{
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
 		server.start();
 		return server;
 	}
@@ -106,6 +113,11 @@ public class EngineServicesTest
 			assertTrue(headers, headers.contains("x-reply: yes") && headers.contains("set-cookie: a=1\nset-cookie: b=2"));
 			assertEquals(headers, 6, headers.split("\n").length);
 			assertEquals(Arrays.asList("POST colossatron ping"), received);
+			HttpClient empty = new HttpClient();
+			empty.HttpRequest("GET", Url(server).replace("score", "empty"), null, null, 8, 5);
+			Await(empty);
+			assertEquals(204, empty.ResponseCode);
+			assertEquals(0, empty.Result.length);
 		}
 		finally
 		{
@@ -114,12 +126,16 @@ public class EngineServicesTest
 	}
 
 	@Test
-	public void httpRefusesOtherRequestTypesAndMalformedHeaders() throws Exception
+	public void httpRefusesOtherRequestTypesMalformedHeadersAndStalledServers() throws Exception
 	{
 		List<String> received = new CopyOnWriteArrayList<String>();
 		HttpServer server = Serve(received);
-		try
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
 		{
+			HttpClient slow = new HttpClient();
+			slow.HttpRequest("GET", "http://127.0.0.1:" + stalled.getLocalPort() + "/score", null, null, 3, 1);
+			Await(slow);
+			assertEquals(0, slow.Result.length);
 			HttpClient put = new HttpClient();
 			put.HttpRequest("PUT", Url(server), null, new byte[0], 1, 5);
 			HttpClient malformed = new HttpClient();
@@ -139,7 +155,17 @@ public class EngineServicesTest
 	@Test
 	public void keyStoreKeepsValuesInPreferencesAndFile() throws Exception
 	{
-		assertTrue(KeyStore.SetValue("ks.gems", "10"));
+		ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+		int target = info.targetSdkVersion;
+		info.targetSdkVersion = 24;	// a current system opens only private preferences
+		try
+		{
+			assertTrue(KeyStore.SetValue("ks.gems", "10"));
+		}
+		finally
+		{
+			info.targetSdkVersion = target;
+		}
 		assertTrue(KeyStore.SetValue("ks.gems", "25"));
 		Integer[] revision = { -1 };
 		assertEquals("25", KeyStore.GetValueEx("ks.gems", revision));

@@ -73,6 +73,8 @@ public class NotificationsTest
 		assertEquals("Your army is ready", PushServiceUtilities.ExtractNotificationMessage());
 		assertEquals("base7", PushServiceUtilities.ExtractNotificationOptionalData());
 		LocalNotificationSender.ScheduleLocalNotification("again", "base8", 60);
+		LocalNotificationSender.ScheduleLocalNotification("later", "base9", 120);
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		LocalNotificationSender.CancelAllNotifications();
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
