@@ -270,7 +270,7 @@ public class BricknetWebView extends FrameLayout {
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     // back key press closes the window
                     if (event.getAction() == 0 && keyCode == 4 && BricknetWebView.s_inputEnabled && BricknetWebView.s_added) {
-                        MessageReceivedNative("{\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}");
+                        MessageReceived("{\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}");
                         return true;
                     }
                     return false;
@@ -298,7 +298,7 @@ public class BricknetWebView extends FrameLayout {
         @JavascriptInterface
         public void appcall(final String jsonText) {
             try {
-                MessageReceivedNative(URLDecoder.decode(jsonText, "UTF-8"));
+                MessageReceived(URLDecoder.decode(jsonText, "UTF-8"));
             } catch (Exception ex) {
                 LogInfo("BNUI Webview URL decoding failed.");
             }

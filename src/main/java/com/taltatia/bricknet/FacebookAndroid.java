@@ -185,6 +185,10 @@ public class FacebookAndroid
 	    						}
 	    					}
         				}
+        				else
+        				{
+        					GotUserDetails (null, null, callbackPtr);
+        				}
     	    		}
     	    	});
 			}

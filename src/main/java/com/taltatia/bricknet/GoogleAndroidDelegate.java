@@ -104,8 +104,13 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
     
     public static void Login()
     {
+        if(s_google == null)
+        {
+            s_google = new GoogleAndroidDelegate();
+        }
         if(s_activity == null)
         {
+            s_google.m_inLogin = true;
             SetFailureState();
         }
         else
@@ -118,6 +123,7 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
                 {
                     dialog.show();
                 }
+                s_google.m_inLogin = true;
                 SetFailureState();
             }
             else
@@ -158,7 +164,14 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
                                 s_google.m_secondTry = 0;
                                 try
                                 {
-                                    s_google.m_connectionResult.startResolutionForResult(s_activity, REQUEST_CODE_RESOLVE_ERROR);
+                                    if (s_google.m_connectionResult != null && s_google.m_connectionResult.hasResolution())
+                                    {
+                                        s_google.m_connectionResult.startResolutionForResult(s_activity, REQUEST_CODE_RESOLVE_ERROR);
+                                    }
+                                    else
+                                    {
+                                        s_google.m_plusClient.connect();
+                                    }
                                 }
                                 catch (IntentSender.SendIntentException e)
                                 {
@@ -243,14 +256,21 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
                     m_code = GoogleAuthUtil.getToken(s_activity, email, scopes, bundle);
                     LoginFinished();
                 }
-                catch (GooglePlayServicesAvailabilityException e1)
+                catch (final GooglePlayServicesAvailabilityException e1)
                 {
-                    Dialog dialog = GooglePlayServicesUtil
-                        .getErrorDialog(e1.getConnectionStatusCode(), s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
-                    if (dialog != null)
+                    s_activity.runOnUiThread(new Runnable()
                     {
-                        dialog.show();
-                    }
+                        @Override
+                        public void run()
+                        {
+                            Dialog dialog = GooglePlayServicesUtil
+                                .getErrorDialog(e1.getConnectionStatusCode(), s_activity, REQUEST_CODE_RESOLVE_MISSING_GP);
+                            if (dialog != null)
+                            {
+                                dialog.show();
+                            }
+                        }
+                    });
                     SetFailureState();
                 }
                 catch (IOException e1)
@@ -357,6 +377,7 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
+                    s_google.InitialisePlusClient();
                     s_google.m_plusClient.connect();
                 }
                 else

@@ -80,6 +80,7 @@ public class GooglePlayBillingService
 	        };
 	        
 	        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+	        serviceIntent.setPackage("com.android.vending");
 	        s_activity.bindService(serviceIntent, m_serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -104,6 +105,7 @@ public class GooglePlayBillingService
 	    	{
 	    		s_activity.unbindService(s_instance.m_serviceConnection);
 	    	}
+	    	s_instance = null;
         }
     }
     
@@ -322,8 +324,8 @@ public class GooglePlayBillingService
     {
 		if(requestCode == PURCHASE_REQUEST_CODE)
 		{
-			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+			String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+			String dataSignature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
 			
 			String sku = s_skuId;
 			

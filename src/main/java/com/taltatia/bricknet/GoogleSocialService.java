@@ -70,11 +70,11 @@ public class GoogleSocialService
 				public void run()
 				{
 					String url = "https://plus.google.com/share";
-					url += "?client_id=" + clientId;
-					url += "&title=" + title;
-					url += "&text=" + message;
-					url += "&dl_id=" + deepLink;
-					url += "&callToActionDeepLinkId=" + deepLink;
+					url += "?client_id=" + Uri.encode(clientId);
+					url += "&title=" + Uri.encode(title);
+					url += "&text=" + Uri.encode(message);
+					url += "&dl_id=" + Uri.encode(deepLink);
+					url += "&callToActionDeepLinkId=" + Uri.encode(deepLink);
 					url += "&callToActionLabel=JOIN";
 					url += "&isInteractivePost=1";
 					url += "&continue=http%3A%2F%2Flogin.example%2Fshare";

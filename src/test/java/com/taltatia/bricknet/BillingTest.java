@@ -64,6 +64,10 @@ public class BillingTest
 	public void purchaseCancelled() throws Exception
 	{
 		MortarGameActivity activity = launch();
+		GooglePlayBillingService.Destroy();
+		GooglePlayBillingService.Initialise();
+		GameStart.Idle();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 		assertTrue(GooglePlayBillingService.IsBillingSupported());
 		GooglePlayBillingService.GetDisplayCost("colossatron.gems_small");
 		SocialTest.await(() -> GameStart.EngineLog("GotDisplayCost").size() > 0);
@@ -76,7 +80,9 @@ public class BillingTest
 		ShadowActivity store = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, screen).setup().get());
 		assertEquals(Activity.RESULT_CANCELED, store.getResultCode());
 		shadowOf(activity).callOnActivityResult(3055, store.getResultCode(), store.getResultIntent());
-		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", GameStart.EngineLog("Purchase").toString());
+		shadowOf(activity).callOnActivityResult(3055, Activity.RESULT_CANCELED, null);
+		assertEquals("[PurchaseResultNative colossatron.gems_small false null null, PurchaseResultNative colossatron.gems_small false null null]",
+			GameStart.EngineLog("Purchase").toString());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.taltatia.mortar.GameStart;
 import com.taltatia.mortar.MortarGameActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
@@ -126,6 +128,9 @@ public class SocialTest
 		GameStart.Idle();
 		assertEquals("[LoginFinishedNative]", GameStart.EngineLog("LoginFinished").toString());
 		assertFalse(FacebookAndroid.HasToken());
+		FacebookAndroid.GetUserDetails(6);
+		GameStart.Idle();
+		assertEquals("[GotUserDetailsNative null null 6]", GameStart.EngineLog("GotUser").toString());
 
 		addAccount();
 		FacebookAndroid.Login();
@@ -136,7 +141,7 @@ public class SocialTest
 		assertTrue(FacebookAndroid.GetExpiresIn() > 59 * 24 * 3600);
 		FacebookAndroid.GetUserDetails(7);
 		GameStart.Idle();
-		assertTrue(GameStart.EngineLog("GotUser").get(0).matches("GotUserDetailsNative ann@example\\.com \\d+ 7"));
+		assertTrue(GameStart.EngineLog("GotUser").get(1).matches("GotUserDetailsNative ann@example\\.com \\d+ 7"));
 	}
 
 	@Test
@@ -207,6 +212,46 @@ public class SocialTest
 		assertTrue(GameStart.EngineLog("GotUser").toString().matches("\\[GotUserDetailsNative ann \\d+\\]"));
 	}
 
+	static void removePlayServices()
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+	}
+
+	@Test
+	public void googleSignInWhilePlayServicesAreMissing() throws Exception
+	{
+		addAccount();
+		MortarGameActivity activity = GameStart.Launch(null);
+		GoogleAndroidDelegate.Destroy();
+		GoogleAndroidDelegate.Initialise("client");
+		GoogleAndroidDelegate.Login();
+		assertEquals("[LoginFinishedNative]", GameStart.EngineLog("LoginFinished").toString());
+		confirm(true);
+		installPlayServices();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		await(() -> GoogleAndroidDelegate.GetAuthenticationCode() != null);
+
+		// Play services go missing while connecting: the failure has no resolution
+		GoogleAndroidDelegate.Login();
+		removePlayServices();
+		GameStart.Idle();
+		assertEquals(2, GameStart.EngineLog("LoginFinished").size());
+		installPlayServices();
+		List<Runnable> tokenRequests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tokenRequests::add);
+		GoogleAndroidDelegate.Login();
+		GameStart.Idle();
+		assertEquals(1, tokenRequests.size());
+		// and again before the token request
+		removePlayServices();
+		Thread tokenRequest = new Thread(tokenRequests.get(0));
+		tokenRequest.start();
+		tokenRequest.join();
+		assertEquals(3, GameStart.EngineLog("LoginFinished").size());
+		GameStart.Idle();
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
+	}
+
 	@Test
 	public void googlePlusShare() throws Exception
 	{
@@ -219,10 +264,10 @@ public class SocialTest
 		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
 		shadowOf(activity).callOnActivityResult(6001, Activity.RESULT_CANCELED, null);
 
-		GoogleSocialService.FeedPostInteractive("Join", "Help", "dl", "client");
+		GoogleSocialService.FeedPostInteractive("Join & win", "Help", "dl", "client");
 		GoogleWebDialog dialog = (GoogleWebDialog) ShadowDialog.getLatestDialog();
 		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://plus.google.com/share?client_id=client"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://plus.google.com/share?client_id=client&title=Join%20%26%20win&text=Help&"));
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://plus.google.com/next"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.example/share?id=1"));
 		GoogleSocialService.FeedPostInteractive("Join", "Help", "dl", "client");

@@ -42,7 +42,7 @@ public class GameStart
 		s_store = Robolectric.setupService(InAppBillingService.class);
 		s_store.setProduct("colossatron.gems_small", "$0.99");
 		s_store.setProduct("colossatron.gems_large", "$4.99");
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 			new ComponentName("com.android.vending", InAppBillingService.class.getName()), s_store.onBind(bind));
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

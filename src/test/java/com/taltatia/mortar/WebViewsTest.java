@@ -107,7 +107,15 @@ public class WebViewsTest
 			assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
 			ShadowWebView shadow = shadowOf(web);
 			assertEquals("file:///android_asset/bnui/index.html", shadow.getLastLoadedUrl());
-			((BricknetWebView.JavaScriptInterface) shadow.getJavascriptInterface("JSInterface")).appcall("%7B%22name%22%3A%22ready%22%7D");
+			BricknetWebView.JavaScriptInterface page = (BricknetWebView.JavaScriptInterface) shadow.getJavascriptInterface("JSInterface");
+			Thread pageThread = new Thread(() -> page.appcall("%7B%22name%22%3A%22ready%22%7D"));
+			synchronized (NativeGameLib.GetSyncObj())
+			{
+				pageThread.start();
+				pageThread.join(200);
+				assertTrue("the page's call waits for the game's lock", pageThread.isAlive());
+			}
+			pageThread.join();
 			assertTrue(GameStart.EngineLog("").contains("MessageReceivedNative {\"name\":\"ready\"}"));
 			BricknetWebView.SendMessage("{\"name\":\"gems\"}");
 			ShadowLooper.idleMainLooper();
