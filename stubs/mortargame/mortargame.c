@@ -112,8 +112,8 @@ static void logcall(JNIEnv *e, const char *name, const char *sig, ...)
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1threadEntry(JNIEnv *e, jclass c, jint priority)
 { logcall(e, "native_threadEntry", "I", priority); }
 
-JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1SystemInit(JNIEnv *e, jclass c, jint width, jint height, jstring hiroHash)
-{ logcall(e, "native_SystemInit", "IIS", width, height, hiroHash); }
+JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1SystemInit(JNIEnv *e, jclass c, jint width, jint height, jstring language)
+{ logcall(e, "native_SystemInit", "IIS", width, height, language); }
 
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1GameInit(JNIEnv *e, jclass c)
 { logcall(e, "native_GameInit", ""); atomic_store(&quit_confirmed, 0); } /* a new game runs until its quit is confirmed */
@@ -224,8 +224,8 @@ JNIEXPORT jboolean JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1setSet
 JNIEXPORT jboolean JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1canShowNotification(JNIEnv *e, jclass c)
 { logcall(e, "native_canShowNotification", ""); return JNI_TRUE; }
 
-JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1displayNotification(JNIEnv *e, jclass c, jstring particleDesktop, jint delayInSeconds)
-{ logcall(e, "native_displayNotification", "SI", particleDesktop, delayInSeconds); }
+JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1displayNotification(JNIEnv *e, jclass c, jstring message, jint delayInSeconds)
+{ logcall(e, "native_displayNotification", "SI", message, delayInSeconds); }
 
 JNIEXPORT void JNICALL Java_com_taltatia_mortar_NativeGameLib_native_1SetAppLicensed(JNIEnv *e, jclass c, jboolean val)
 { logcall(e, "native_SetAppLicensed", "Z", val); atomic_store(&app_licensed, val != 0); }

@@ -40,7 +40,7 @@ public class NativeGameLib
     public static Object GetSyncObj() { return sSyncObj; }
     
     public static native void native_threadEntry(int priority);
-    private static native void native_SystemInit(int width, int height, String hiroHash);
+    private static native void native_SystemInit(int width, int height, String language);
     private static native void native_GameInit();
     private static native void native_SetStartupTexture(int[] pixels, int imageWidth, int imageHeight, boolean clear);
     private static native int native_GLESVersion();
@@ -74,7 +74,7 @@ public class NativeGameLib
     private static native String native_getSettingDescription(String name);
     private static native boolean native_setSettingValue(String name, int value);
     private static native boolean native_canShowNotification();
-    private static native void native_displayNotification(String particleDesktop, int delayInSeconds);
+    private static native void native_displayNotification(String message, int delayInSeconds);
     private static native void native_SetAppLicensed(boolean val);
     private static native boolean native_GetIsAppLicensed();
     private static native boolean native_gameRequestedQuit();
@@ -307,11 +307,11 @@ public class NativeGameLib
         }
     }
 
-    public static void displayNotification(String particle, int delayInSeconds)
+    public static void displayNotification(String message, int delayInSeconds)
     {
         synchronized(GetSyncObj())
         {
-            native_displayNotification(particle, delayInSeconds);
+            native_displayNotification(message, delayInSeconds);
         }
     }
     
@@ -366,11 +366,11 @@ public class NativeGameLib
         }
     }
 
-    public static void SystemInit(int width, int height, String hiroHash)
+    public static void SystemInit(int width, int height, String language)
     {
         synchronized(GetSyncObj())
         {
-            native_SystemInit(width, height, hiroHash);  
+            native_SystemInit(width, height, language);  
         }
     }
 
