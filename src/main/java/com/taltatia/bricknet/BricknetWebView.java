@@ -2,7 +2,9 @@ package com.taltatia.bricknet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,10 +90,9 @@ public class BricknetWebView extends FrameLayout {
                     BricknetWebView.s_frame.topMargin = 0;
                     BricknetWebView.s_frame.rightMargin = 0;
                     BricknetWebView.s_frame.bottomMargin = 0;
-                    // top | left
-                    BricknetWebView.s_frame.gravity = 51;
+                    BricknetWebView.s_frame.gravity = Gravity.TOP | Gravity.LEFT;
                     BricknetWebView.s_instance = new BricknetWebView(BricknetWebView.s_activity);
-                    BricknetWebView.s_instance.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    BricknetWebView.s_instance.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     BricknetWebView.s_parentLayout.addView(BricknetWebView.s_instance);
                 }
                 CreateWebView();
@@ -165,13 +166,13 @@ public class BricknetWebView extends FrameLayout {
                         final WindowManager.LayoutParams winParams = win.getAttributes();
                         winParams.dimAmount = 0.7f;
                         // dim behind the web view
-                        win.setFlags(2, 2);
+                        win.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                     BricknetWebView.s_instance.addView(BricknetWebView.s_webView, BricknetWebView.s_frame);
                     BricknetWebView.s_webView.requestFocus();
                     BricknetWebView.s_added = true;
                 } else if (!value && BricknetWebView.s_added) {
-                    BricknetWebView.s_activity.getWindow().clearFlags(2);
+                    BricknetWebView.s_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     BricknetWebView.s_added = false;
                     BricknetWebView.s_instance.updateViewLayout(BricknetWebView.s_webView, BricknetWebView.s_frame);
                     BricknetWebView.s_instance.removeView(BricknetWebView.s_webView);
@@ -255,7 +256,7 @@ public class BricknetWebView extends FrameLayout {
             BricknetWebView.s_webView.setVerticalScrollBarEnabled(false);
             BricknetWebView.s_webView.setHorizontalScrollBarEnabled(false);
             BricknetWebView.s_webView.getSettings().setJavaScriptEnabled(true);
-            BricknetWebView.s_webView.setBackgroundColor(0);
+            BricknetWebView.s_webView.setBackgroundColor(Color.TRANSPARENT);
             BricknetWebView.s_webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onConsoleMessage(final String message, final int lineNumber, final String sourceID) {
@@ -269,7 +270,7 @@ public class BricknetWebView extends FrameLayout {
                 @Override
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     // back key press closes the window
-                    if (event.getAction() == 0 && keyCode == 4 && BricknetWebView.s_inputEnabled && BricknetWebView.s_added) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && BricknetWebView.s_inputEnabled && BricknetWebView.s_added) {
                         MessageReceived("{\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}");
                         return true;
                     }
