@@ -40,60 +40,60 @@ public class BricknetWebView extends FrameLayout {
     private static int s_width;
 
     static {
-        BricknetWebView.s_instance = null;
-        BricknetWebView.s_activity = null;
-        BricknetWebView.s_webView = null;
-        BricknetWebView.s_screenWidth = 0;
-        BricknetWebView.s_screenHeight = 0;
-        BricknetWebView.s_width = 0;
-        BricknetWebView.s_height = 0;
-        BricknetWebView.s_left = 0;
-        BricknetWebView.s_top = 0;
-        BricknetWebView.s_inputEnabled = true;
-        BricknetWebView.s_added = false;
-        BricknetWebView.s_url = "";
-        BricknetWebView.s_bricknetWebViewClient = null;
-        BricknetWebView.s_javascriptInterface = null;
+        s_instance = null;
+        s_activity = null;
+        s_webView = null;
+        s_screenWidth = 0;
+        s_screenHeight = 0;
+        s_width = 0;
+        s_height = 0;
+        s_left = 0;
+        s_top = 0;
+        s_inputEnabled = true;
+        s_added = false;
+        s_url = "";
+        s_bricknetWebViewClient = null;
+        s_javascriptInterface = null;
     }
 
     public static void setActivity(final Activity activity) {
-        BricknetWebView.s_activity = activity;
+        s_activity = activity;
     }
 
     public static void setFrameLayout(final FrameLayout parentLayout) {
-        if (BricknetWebView.s_parentLayout != parentLayout) {
-            BricknetWebView.s_instance = null;
-            BricknetWebView.s_webView = null;
-            BricknetWebView.s_added = false;
+        if (s_parentLayout != parentLayout) {
+            s_instance = null;
+            s_webView = null;
+            s_added = false;
         }
-        BricknetWebView.s_parentLayout = parentLayout;
+        s_parentLayout = parentLayout;
     }
 
     public static void Initialise() {
         final DisplayMetrics dm = new DisplayMetrics();
-        BricknetWebView.s_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        BricknetWebView.s_screenWidth = dm.widthPixels;
-        BricknetWebView.s_screenHeight = dm.heightPixels;
-        int max = Math.max(BricknetWebView.s_screenWidth, BricknetWebView.s_screenHeight);
-        int min = Math.min(BricknetWebView.s_screenWidth, BricknetWebView.s_screenHeight);
-        BricknetWebView.s_width = Math.round(max * 0.6666f);
-        if (BricknetWebView.s_width > min) {
-            BricknetWebView.s_width = min;
+        s_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        s_screenWidth = dm.widthPixels;
+        s_screenHeight = dm.heightPixels;
+        int max = Math.max(s_screenWidth, s_screenHeight);
+        int min = Math.min(s_screenWidth, s_screenHeight);
+        s_width = Math.round(max * 0.6666f);
+        if (s_width > min) {
+            s_width = min;
         }
-        BricknetWebView.s_height = (int) (BricknetWebView.s_width * 0.85f);
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_height = (int) (s_width * 0.85f);
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (BricknetWebView.s_instance == null) {
-                    BricknetWebView.s_frame = new FrameLayout.LayoutParams(BricknetWebView.s_width, BricknetWebView.s_height);
-                    BricknetWebView.s_frame.leftMargin = 0;
-                    BricknetWebView.s_frame.topMargin = 0;
-                    BricknetWebView.s_frame.rightMargin = 0;
-                    BricknetWebView.s_frame.bottomMargin = 0;
-                    BricknetWebView.s_frame.gravity = Gravity.TOP | Gravity.LEFT;
-                    BricknetWebView.s_instance = new BricknetWebView(BricknetWebView.s_activity);
-                    BricknetWebView.s_instance.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    BricknetWebView.s_parentLayout.addView(BricknetWebView.s_instance);
+                if (s_instance == null) {
+                    s_frame = new FrameLayout.LayoutParams(s_width, s_height);
+                    s_frame.leftMargin = 0;
+                    s_frame.topMargin = 0;
+                    s_frame.rightMargin = 0;
+                    s_frame.bottomMargin = 0;
+                    s_frame.gravity = Gravity.TOP | Gravity.LEFT;
+                    s_instance = new BricknetWebView(s_activity);
+                    s_instance.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    s_parentLayout.addView(s_instance);
                 }
                 CreateWebView();
                 LogInfo("BNUI webview initialized.");
@@ -103,25 +103,25 @@ public class BricknetWebView extends FrameLayout {
 
     public BricknetWebView(final Context context) {
         super(context);
-        BricknetWebView.s_bricknetWebViewClient = new BricknetWebViewClient();
-        BricknetWebView.s_javascriptInterface = new JavaScriptInterface();
+        s_bricknetWebViewClient = new BricknetWebViewClient();
+        s_javascriptInterface = new JavaScriptInterface();
     }
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent me) {
-        return !BricknetWebView.s_inputEnabled;
+        return !s_inputEnabled;
     }
 
     @Override
     public boolean onTouchEvent(final MotionEvent me) {
-        return BricknetWebView.s_inputEnabled && BricknetWebView.s_added;
+        return s_inputEnabled && s_added;
     }
 
     public static void SendMessage(final String message) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BricknetWebView.s_webView.loadUrl("javascript:message.consume('" + escapeJavaScriptString(String.valueOf(message)) + "');");
+                s_webView.loadUrl("javascript:message.consume('" + escapeJavaScriptString(String.valueOf(message)) + "');");
             }
         });
     }
@@ -140,55 +140,55 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static void LoadHTML(final String url) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BricknetWebView.s_url = url;
-                if (BricknetWebView.s_webView != null) {
-                    LogInfo("BNUI webview loading " + BricknetWebView.s_url + ".");
-                    BricknetWebView.s_webView.loadUrl(BricknetWebView.s_url);
+                s_url = url;
+                if (s_webView != null) {
+                    LogInfo("BNUI webview loading " + s_url + ".");
+                    s_webView.loadUrl(s_url);
                 }
             }
         });
     }
 
     public static void SetEnabled(final boolean value) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (value && !BricknetWebView.s_added) {
+                if (value && !s_added) {
                     final DisplayMetrics dm = new DisplayMetrics();
-                    BricknetWebView.s_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    BricknetWebView.s_screenWidth = dm.widthPixels;
-                    BricknetWebView.s_screenHeight = dm.heightPixels;
-                    if (BricknetWebView.s_inputEnabled) {
-                        final Window win = BricknetWebView.s_activity.getWindow();
+                    s_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    s_screenWidth = dm.widthPixels;
+                    s_screenHeight = dm.heightPixels;
+                    if (s_inputEnabled) {
+                        final Window win = s_activity.getWindow();
                         final WindowManager.LayoutParams winParams = win.getAttributes();
                         winParams.dimAmount = 0.7f;
                         // dim behind the web view
                         win.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
-                    BricknetWebView.s_instance.addView(BricknetWebView.s_webView, BricknetWebView.s_frame);
-                    BricknetWebView.s_webView.requestFocus();
-                    BricknetWebView.s_added = true;
-                } else if (!value && BricknetWebView.s_added) {
-                    BricknetWebView.s_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    BricknetWebView.s_added = false;
-                    BricknetWebView.s_instance.updateViewLayout(BricknetWebView.s_webView, BricknetWebView.s_frame);
-                    BricknetWebView.s_instance.removeView(BricknetWebView.s_webView);
+                    s_instance.addView(s_webView, s_frame);
+                    s_webView.requestFocus();
+                    s_added = true;
+                } else if (!value && s_added) {
+                    s_activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    s_added = false;
+                    s_instance.updateViewLayout(s_webView, s_frame);
+                    s_instance.removeView(s_webView);
                 }
             }
         });
     }
 
     public static void SetScreenPosition(final float x, final float y) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    BricknetWebView.s_frame.leftMargin = (int) (x * BricknetWebView.s_screenWidth - BricknetWebView.s_frame.width / 2);
-                    BricknetWebView.s_frame.topMargin = (int) (y * BricknetWebView.s_screenHeight - BricknetWebView.s_frame.height / 2);
-                    BricknetWebView.s_instance.updateViewLayout(BricknetWebView.s_webView, BricknetWebView.s_frame);
+                    s_frame.leftMargin = (int) (x * s_screenWidth - s_frame.width / 2);
+                    s_frame.topMargin = (int) (y * s_screenHeight - s_frame.height / 2);
+                    s_instance.updateViewLayout(s_webView, s_frame);
                 } catch (Exception ex) {
                 }
             }
@@ -200,20 +200,20 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static int GetScreenWidth() {
-        return BricknetWebView.s_screenWidth;
+        return s_screenWidth;
     }
 
     public static int GetScreenHeight() {
-        return BricknetWebView.s_screenHeight;
+        return s_screenHeight;
     }
 
 
     public static int GetWidth() {
-        return BricknetWebView.s_frame.width;
+        return s_frame.width;
     }
 
     public static int GetHeight() {
-        return BricknetWebView.s_frame.height;
+        return s_frame.height;
     }
 
     public static String GetAssetDir() {
@@ -221,16 +221,16 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static void SetInputEnabled(boolean value) {
-        BricknetWebView.s_inputEnabled = value;
+        s_inputEnabled = value;
     }
 
     public static void SetWidth(final int width) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    BricknetWebView.s_frame.width = width;
-                    BricknetWebView.s_instance.updateViewLayout(BricknetWebView.s_webView, BricknetWebView.s_frame);
+                    s_frame.width = width;
+                    s_instance.updateViewLayout(s_webView, s_frame);
                 } catch (Exception ex) {
                 }
             }
@@ -238,12 +238,12 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static void SetHeight(final int height) {
-        BricknetWebView.s_activity.runOnUiThread(new Runnable() {
+        s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    BricknetWebView.s_frame.height = height;
-                    BricknetWebView.s_instance.updateViewLayout(BricknetWebView.s_webView, BricknetWebView.s_frame);
+                    s_frame.height = height;
+                    s_instance.updateViewLayout(s_webView, s_frame);
                 } catch (Exception ex) {
                 }
             }
@@ -251,34 +251,34 @@ public class BricknetWebView extends FrameLayout {
     }
 
     public static void CreateWebView() {
-        if (BricknetWebView.s_webView == null) {
-            BricknetWebView.s_webView = new WebView(BricknetWebView.s_activity);
-            BricknetWebView.s_webView.setVerticalScrollBarEnabled(false);
-            BricknetWebView.s_webView.setHorizontalScrollBarEnabled(false);
-            BricknetWebView.s_webView.getSettings().setJavaScriptEnabled(true);
-            BricknetWebView.s_webView.setBackgroundColor(Color.TRANSPARENT);
-            BricknetWebView.s_webView.setWebChromeClient(new WebChromeClient() {
+        if (s_webView == null) {
+            s_webView = new WebView(s_activity);
+            s_webView.setVerticalScrollBarEnabled(false);
+            s_webView.setHorizontalScrollBarEnabled(false);
+            s_webView.getSettings().setJavaScriptEnabled(true);
+            s_webView.setBackgroundColor(Color.TRANSPARENT);
+            s_webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onConsoleMessage(final String message, final int lineNumber, final String sourceID) {
                     LogInfo("BNUI: " + message);
                 }
             });
-            BricknetWebView.s_webView.setWebViewClient(BricknetWebView.s_bricknetWebViewClient);
-            BricknetWebView.s_webView.addJavascriptInterface(BricknetWebView.s_javascriptInterface, "JSInterface");
-            BricknetWebView.s_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            BricknetWebView.s_webView.setOnKeyListener(new View.OnKeyListener() {
+            s_webView.setWebViewClient(s_bricknetWebViewClient);
+            s_webView.addJavascriptInterface(s_javascriptInterface, "JSInterface");
+            s_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            s_webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                     // back key press closes the window
-                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && BricknetWebView.s_inputEnabled && BricknetWebView.s_added) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && s_inputEnabled && s_added) {
                         MessageReceived("{\"id\":\"hackmsg\", \"name\":\"bnuiCloseWindow\", \"type\":\"request\"}");
                         return true;
                     }
                     return false;
                 }
             });
-            if (!"".equals(BricknetWebView.s_url)) {
-                LoadHTML(BricknetWebView.s_url);
+            if (!"".equals(s_url)) {
+                LoadHTML(s_url);
             }
             LogInfo("Created BNUI Webview.");
         }
