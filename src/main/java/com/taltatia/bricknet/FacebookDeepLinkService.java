@@ -216,8 +216,7 @@ public class FacebookDeepLinkService
 		Activity activity = FacebookAndroid.GetActivity();
 		if (activity != null)
 		{
-			RequestBatch batchCopy = new RequestBatch(requestBatch);
-			final RequestBatch batch = batchCopy;
+			final RequestBatch batch = new RequestBatch(requestBatch);
 			activity.runOnUiThread(new Runnable()
 			{
 				@Override

@@ -88,19 +88,17 @@ public class FacebookSocialService {
 										RequestResultCallback(STATUS_SUCCESS,
 												callbackPtr);
 									} else {
-										RequestResultCallback(
-												FacebookSocialService.STATUS_UNKNOWN,
+										RequestResultCallback(STATUS_UNKNOWN,
 												callbackPtr);
 									}
 								}
 							}
 						}).build();
 
-				WebDialog feedDialog = dialog;
-				feedDialog.getWindow().setFlags(
+				dialog.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				feedDialog.show();
+				dialog.show();
 			}
 		});
 	}

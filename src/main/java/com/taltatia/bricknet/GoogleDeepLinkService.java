@@ -10,8 +10,7 @@ public class GoogleDeepLinkService
     
 	public static void handleDeepLink(Intent intent)
     {
-        String deepLinkData = PlusShare.getDeepLinkId(intent);
-        s_deepLinkData = deepLinkData;
+        s_deepLinkData = PlusShare.getDeepLinkId(intent);
     }
 	
 	public static String GetDeepLinkData()
