@@ -39,14 +39,14 @@ public class FacebookDeepLinkService
 		if (parsedURL == null)
 			return;
 		
-		String secondaryNav = parsedURL.getQueryParameter("request_ids");
-		if (secondaryNav == null)
+		String requestIds = parsedURL.getQueryParameter("request_ids");
+		if (requestIds == null)
 			return;
 		
-		String[] split = secondaryNav.split(",");
-		String secondaryLink = split[split.length - 1];
+		String[] split = requestIds.split(",");
+		String latestRequestId = split[split.length - 1];
 		
-		LoadRequestData(secondaryLink, split);
+		LoadRequestData(latestRequestId, split);
 		return;
 	}
 
@@ -132,8 +132,8 @@ public class FacebookDeepLinkService
 									{									
 										key = (String) keys.next();
 										
-										int s_allowedKeysCount = s_allowedKeys.size();
-										for (int i = 0; i < s_allowedKeysCount; i++)
+										int allowedKeysCount = s_allowedKeys.size();
+										for (int i = 0; i < allowedKeysCount; i++)
 										{
 											if (s_allowedKeys.get(i).equals(key))
 											{
