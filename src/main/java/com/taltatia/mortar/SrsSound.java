@@ -1,6 +1,7 @@
 package com.taltatia.mortar;
 
 import android.app.Application;
+import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
@@ -25,10 +26,9 @@ public class SrsSound {
 		String trumediaQuery = trumediaEnable + ";" + trumediaPreset + ";" + trumediaSkip;
 		
 		Application context = MortarApplication.getContext();
-		Application context2 = MortarApplication.getContext();
-		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
-		propertyStrings = tt_audioManager.getParameters(trumediaQuery).split(";");
+		propertyStrings = audioManager.getParameters(trumediaQuery).split(";");
 		
 		for (int i = 0; i < propertyStrings.length; i++) 
 		{
@@ -50,9 +50,9 @@ public class SrsSound {
 		   }
 		}
 		
-		tt_audioManager.setParameters(trumediaSkip + "=1");
+		audioManager.setParameters(trumediaSkip + "=1");
 
-		tt_audioManager.setParameters(trumediaPreset + "=" + SRS_PRESET);
+		audioManager.setParameters(trumediaPreset + "=" + SRS_PRESET);
 	}
 	
 	public void DeinitSRS()
@@ -62,14 +62,13 @@ public class SrsSound {
 		
 		DisableSRS();
 		Application context = MortarApplication.getContext();
-		Application context2 = MortarApplication.getContext();
 		
-		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		
 		// restore the values read in InitSRS()
-		tt_audioManager.setParameters("srs_cfg:trumedia_enable" + "=" + mSRSTruMediaEnabled);	
-		tt_audioManager.setParameters("srs_cfg:trumedia_skip" + "=" + mSRSTruMediaSkip);
-		tt_audioManager.setParameters("srs_cfg:trumedia_preset" + "=" + mSRSTruMediaPreset);
+		audioManager.setParameters("srs_cfg:trumedia_enable" + "=" + mSRSTruMediaEnabled);	
+		audioManager.setParameters("srs_cfg:trumedia_skip" + "=" + mSRSTruMediaSkip);
+		audioManager.setParameters("srs_cfg:trumedia_preset" + "=" + mSRSTruMediaPreset);
 		
 		mIsEnabled = false;
 	}
@@ -79,9 +78,8 @@ public class SrsSound {
 		Log.e("taltatia.Mortar","EnableSRS()");
 				
 		Application context = MortarApplication.getContext();
-		Application context2 = MortarApplication.getContext();
-		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
-		tt_audioManager.setParameters("srs_cfg:trumedia_enable=1");
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setParameters("srs_cfg:trumedia_enable=1");
 		
 		mIsEnabled = true;
 	}
@@ -91,9 +89,8 @@ public class SrsSound {
 		Log.e("taltatia.Mortar","DisableSRS()");
 				
 		Application context = MortarApplication.getContext();
-		Application context2 = MortarApplication.getContext();
-		AudioManager tt_audioManager = (AudioManager)context.getSystemService(context2.AUDIO_SERVICE);
-		tt_audioManager.setParameters("srs_cfg:trumedia_enable=0");
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setParameters("srs_cfg:trumedia_enable=0");
 		
 		mIsEnabled = false;
 	}
