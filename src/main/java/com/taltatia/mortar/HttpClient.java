@@ -20,7 +20,7 @@ public class HttpClient
     public int ResponseCode;
     public boolean IsFinished;
 	
-	private Thread checkUpdate; 
+	private Thread requestThread; 
 	
 	private boolean MarkForDelete;
 	
@@ -35,10 +35,10 @@ public class HttpClient
 	}
 	
 	 public void HttpRequest(final String requestType, final String url, final String headers, final byte[] buffer, final int requestPointer, final int timeout){	  
-		 checkUpdate = new Thread() {
+		 requestThread = new Thread() {
 			 public void run() {
 				 try {
-					HttpURLConnection postRequesConnection = null;
+					HttpURLConnection connection = null;
 					RequestPointer = requestPointer;
 					
 					String[] headersSplitNewLine = null;
@@ -54,12 +54,12 @@ public class HttpClient
 					}
 					
 					URL requestURL = new URL(url);   
-					postRequesConnection = (HttpURLConnection)requestURL.openConnection();
-					postRequesConnection.setFollowRedirects(true);
-					postRequesConnection.setConnectTimeout(timeout * 1000);
-					postRequesConnection.setReadTimeout(timeout * 1000);
+					connection = (HttpURLConnection)requestURL.openConnection();
+					HttpURLConnection.setFollowRedirects(true);
+					connection.setConnectTimeout(timeout * 1000);
+					connection.setReadTimeout(timeout * 1000);
 				
-					postRequesConnection.setRequestMethod(requestType);
+					connection.setRequestMethod(requestType);
 					if (headersSplitNewLine != null)
 					{
 						for (String header : headersSplitNewLine)
@@ -78,16 +78,16 @@ public class HttpClient
 							{
 								throw new Exception("Supplied header resulted in a null key and/or value. Supplied header was '" + header + "'");
 							}
-							postRequesConnection.addRequestProperty(headerSplit[0], headerSplit[1]);
+							connection.addRequestProperty(headerSplit[0], headerSplit[1]);
 						}
 					}	
 					if (requestType.equals("POST"))
 					{	
-						postRequesConnection.setDoOutput(true);
+						connection.setDoOutput(true);
 						OutputStream os = null;
 						try
 						{
-							os = postRequesConnection.getOutputStream();  
+							os = connection.getOutputStream();  
 							os.write(buffer); 
 						}
 						catch (Exception e)
@@ -107,13 +107,13 @@ public class HttpClient
 						}
 					}
 					
-					if (postRequesConnection instanceof HttpURLConnection) {
-						ResponseCode = ((HttpURLConnection)postRequesConnection).getResponseCode();
+					if (connection instanceof HttpURLConnection) {
+						ResponseCode = connection.getResponseCode();
 					} else {
 						Log.e("HTTP request", "error - not a http request!");
 					}
 					
-					InputStream is = postRequesConnection.getInputStream();
+					InputStream is = connection.getInputStream();
 					// Read the bytes in and write
 					BufferedInputStream reader = new BufferedInputStream(is);
 					ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(50);
@@ -125,8 +125,8 @@ public class HttpClient
 					//headers
 					ReturnedHeaders = new String();
 					for (int i = 0; ; i++) {
-						String key = postRequesConnection.getHeaderFieldKey(i);
-						String field = postRequesConnection.getHeaderField(i);
+						String key = connection.getHeaderFieldKey(i);
+						String field = connection.getHeaderField(i);
 						//key will be null for the return line
 						if (key == null && field == null)
 						{
@@ -153,7 +153,7 @@ public class HttpClient
 				}
 		   }
 		} ;
-		checkUpdate.start(); 
+		requestThread.start(); 
 	 }
 	
 
