@@ -265,8 +265,7 @@ public class HBSupport {
 	public static String GetDeviceID()
 	{
 		String deviceID = "";
-		String context = Context.TELEPHONY_SERVICE;
-		Object telephonyManager = Advertising.activity.getSystemService(context);
+		Object telephonyManager = Advertising.activity.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (telephonyManager == null)
 		{
