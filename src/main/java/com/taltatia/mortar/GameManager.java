@@ -172,7 +172,7 @@ public class GameManager
 			{
 				public void run()
 				{
-					mActivity.showDialog(1);
+					mActivity.showDialog(MortarGameActivity.QUIT_DIALOG);
 				}
 			});
 		}

@@ -32,7 +32,7 @@ import com.taltatia.bricknet.GoogleSocialService;
 
 public class MortarGameActivity extends Activity
 {
-	private static final int QUIT_DIALOG = 1;
+	static final int QUIT_DIALOG = 1;
 	// The game's licensing public key is not kept in this source tree
 	private static final String BASE64_PUBLIC_KEY = "";
 
