@@ -33,9 +33,9 @@ class GeneralUtilities {
                 methodParams[i - paramCount] = params[i];
             }
 
-            Class rewardClass = Class.forName(className);
-            Method rewardMethod = rewardClass.getMethod(methodName, paramTypes);
-            rewardMethod.invoke(from, methodParams);
+            Class targetClass = Class.forName(className);
+            Method method = targetClass.getMethod(methodName, paramTypes);
+            method.invoke(from, methodParams);
             result = true;
 
         } catch (ClassNotFoundException e) {
