@@ -34,11 +34,11 @@ class LocalNotificationSender
 
         int scheduled = GetSchedule().getInt(SCHEDULED_COUNT, 0);
         GetSchedule().edit().putInt(SCHEDULED_COUNT, scheduled + 1).commit();
-        PendingIntent pendingAlram = PendingIntent.getBroadcast(MortarApplication.getContext(), REQUEST_CODE + scheduled, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingAlarm = PendingIntent.getBroadcast(MortarApplication.getContext(), REQUEST_CODE + scheduled, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) MortarApplication.getContext().getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.set( AlarmManager.RTC, calendar.getTimeInMillis(), pendingAlram);
+        alarmManager.set( AlarmManager.RTC, calendar.getTimeInMillis(), pendingAlarm);
     }
 
     public static void CancelAllNotifications()
@@ -47,8 +47,8 @@ class LocalNotificationSender
         AlarmManager alarmManager = (AlarmManager) MortarApplication.getContext().getSystemService(Context.ALARM_SERVICE);
         for (int scheduled = GetSchedule().getInt(SCHEDULED_COUNT, 0); scheduled >= 0; scheduled--)
         {
-            PendingIntent pendingAlram = PendingIntent.getBroadcast(MortarApplication.getContext(), REQUEST_CODE + scheduled, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.cancel(pendingAlram);
+            PendingIntent pendingAlarm = PendingIntent.getBroadcast(MortarApplication.getContext(), REQUEST_CODE + scheduled, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(pendingAlarm);
         }
         GetSchedule().edit().putInt(SCHEDULED_COUNT, 0).commit();
     }
