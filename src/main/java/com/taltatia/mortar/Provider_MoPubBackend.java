@@ -162,10 +162,9 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
     }
     
     static public void GetBannerAdPixelData(final String name) {
-    	final String finalAdSpace = name;
     	MortarGameActivity.sActivity.runOnUiThread(new Runnable() {
             public void run() {
-            	final CustomAdUnit adView = s_instance.m_adViews.get(finalAdSpace);
+            	final CustomAdUnit adView = s_instance.m_adViews.get(name);
                 if (adView != null) 
                 {
                 	final int[] pixelData = adView.GetPixelData();
@@ -173,7 +172,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
             			public void run() {
             				synchronized(NativeGameLib.GetSyncObj())
         					{
-            					SetPixelData(finalAdSpace, pixelData, adView.GetWidth(), adView.GetHeight());
+            					SetPixelData(name, pixelData, adView.GetWidth(), adView.GetHeight());
         					}
             			}
                 	});
