@@ -93,10 +93,10 @@ class YoutubeEmbedded extends WebViewClient
 			 	Log.e("taltatia.Mortar","YOUTUBE : ResolveInfo list empty.");
 				
 		    	 // no app handles the youtube scheme, fall back to the web page
-		    	 String replaceStrImg = "vnd.youtube:";
-		    	 String withStrImg = "http://www.youtube.com/watch?v=";
+		    	 String youtubeScheme = "vnd.youtube:";
+		    	 String youtubeWatchUrl = "http://www.youtube.com/watch?v=";
 		    	 
-		    	 url = url.replace(replaceStrImg, withStrImg);
+		    	 url = url.replace(youtubeScheme, youtubeWatchUrl);
 		    	 url += "&autoplay=1&showinfo=0";
 		    	 
 		    	 i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -170,11 +170,9 @@ class YoutubeEmbedded extends WebViewClient
 		        {
 			        	String data = "<html><body style=\"margin:0px; background-color: black;\"></body></html>";
 		    			
-		    			WebView webView = mWebView;
-		    			
 		    			String mimeType = "text/html";
 		    			String encoding = null;
-		    			webView.loadData(data, mimeType, encoding);
+		    			mWebView.loadData(data, mimeType, encoding);
 		       }});	    			
 	 }
 	 
@@ -219,8 +217,7 @@ class YoutubeEmbedded extends WebViewClient
 	    					"\t</body>" +
 	    					"</html>";
 	        		 
-	    			WebView webView = mWebView;
-	    	         webView.loadDataWithBaseURL("http://www.youtube.com/", html, "text/html", null, null);
+	    	         mWebView.loadDataWithBaseURL("http://www.youtube.com/", html, "text/html", null, null);
 	       }});	   
 	 }
 	 
