@@ -100,9 +100,9 @@ public class KeyStore
 			revision[0] = highestRev;
 			
 			// The file copy wins if its revision is at least as high
-			String fileKey = GetFileValueIf(key, revision);
-			if (fileKey != null){
-				value = fileKey;
+			String fileValue = GetFileValueIf(key, revision);
+			if (fileValue != null){
+				value = fileValue;
 			}
 			
 		}catch(Exception e){
