@@ -19,6 +19,8 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.io.IOException;
+
 public class GCMIntentService extends GCMBaseIntentService
 {
 	private static final String TAG = "taltatia.mortar";
@@ -84,9 +86,10 @@ public class GCMIntentService extends GCMBaseIntentService
         if(soundFile != null)
         {
         	final MediaPlayer mp = new MediaPlayer();
+			AssetFileDescriptor fd = null;
 			try
 			{
-				AssetFileDescriptor fd = context.getResources().getAssets().openFd("NotificationSounds/" + soundFile);
+				fd = context.getResources().getAssets().openFd("NotificationSounds/" + soundFile);
 				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getDeclaredLength());
 				mp.setOnCompletionListener(new OnCompletionListener()
 				{
@@ -101,7 +104,22 @@ public class GCMIntentService extends GCMBaseIntentService
 			}
 			catch (Exception e)
 			{
+				mp.release();
 				Log.w(TAG, "Sound file [" + soundFile + "] couldn't be played - most likely it doesn't exist.");
+			}
+			finally
+			{
+				if (fd != null)
+				{
+					try
+					{
+						fd.close();
+					}
+					catch (IOException e)
+					{
+						// ignored.
+					}
+				}
 			}
         }
         

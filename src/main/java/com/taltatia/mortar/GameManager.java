@@ -115,7 +115,9 @@ public class GameManager
 			mActivity.doLicenseCheck();
 
 			//dump all the Key events which happened in the meantime
-			mKeyEvents.clear();
+			synchronized(mKeyEvents){
+				mKeyEvents.clear();
+			}
 
 			initialized = true;
 		}

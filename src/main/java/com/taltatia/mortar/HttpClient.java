@@ -37,8 +37,8 @@ public class HttpClient
 	 public void HttpRequest(final String requestType, final String url, final String headers, final byte[] buffer, final int requestPointer, final int timeout){	  
 		 requestThread = new Thread() {
 			 public void run() {
+				HttpURLConnection connection = null;
 				 try {
-					HttpURLConnection connection = null;
 					RequestPointer = requestPointer;
 					
 					String[] headersSplitNewLine = null;
@@ -122,6 +122,7 @@ public class HttpClient
 						byteArrayBuffer.append((byte)current);   
 					}		  
 					Result = byteArrayBuffer.toByteArray();
+					reader.close();
 					//headers
 					ReturnedHeaders = new String();
 					for (int i = 0; ; i++) {
@@ -148,8 +149,13 @@ public class HttpClient
 					Result = new byte[0];
 					IsFinished = true;
 				} catch (Exception e) {
+					Log.w("taltatia.Mortar.Exception", "Failed " + requestType + " with url: " + url + "\n" + getExceptionString(e, false));
 					Result = new byte[0];
 					IsFinished = true;
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 		   }
 		} ;

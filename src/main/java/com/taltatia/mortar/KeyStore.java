@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -165,9 +166,10 @@ public class KeyStore
 	public static String GetFileValueIf(String key, /*ref*/Integer[] minRev){
 		File saveLocation = GetSaveFolder();
 		File save = new File(saveLocation, "KeyStore.dat");
+		FileInputStream fis = null;
 		try{
 			if (save.exists()){
-				FileInputStream fis = new FileInputStream(save);
+				fis = new FileInputStream(save);
 				ObjectInputStream in = new KeyStoreInputStream(fis);
 				HashMap<String, Object> props = (HashMap<String, Object>) in.readObject();
 				in.close();
@@ -182,6 +184,8 @@ public class KeyStore
 			}
 		}catch(Exception e){
 	    	Log.e("taltatia.Mortar", e.toString());
+		}finally{
+			Close(fis);
 		}
 		return null;
 	}
@@ -191,11 +195,13 @@ public class KeyStore
 		boolean result = false;
 		File saveLocation = GetSaveFolder();
 		File save = new File(saveLocation, "KeyStore.dat");
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try{
 			HashMap<String, Object> props = new HashMap<String, Object>();
 			if (save.exists()){
 				if (save.canRead()){
-					FileInputStream fis = new FileInputStream(save);
+					fis = new FileInputStream(save);
 					ObjectInputStream in = new KeyStoreInputStream(fis);
 					props = (HashMap<String, Object>) in.readObject();
 					in.close();
@@ -209,18 +215,29 @@ public class KeyStore
 			props.put(key + "~~rev",revision);
 			
 			if (save.canWrite()){
-				FileOutputStream fos = new FileOutputStream(save);
+				fos = new FileOutputStream(save);
 				ObjectOutputStream out = new ObjectOutputStream(fos);
 				out.writeObject(props);
 				out.flush();
 				out.close();
 				fos.close();
+				result = true;
 			}
-			result = true;
 		}catch(Exception e){
 	    	Log.e("taltatia.Mortar", e.toString());
 
+		}finally{
+			Close(fis);
+			Close(fos);
 		}
 		return result;
+	}
+
+	private static void Close(Closeable stream){
+		try{
+			if (stream != null) stream.close();
+		}catch(IOException e){
+			// ignored
+		}
 	}
 }

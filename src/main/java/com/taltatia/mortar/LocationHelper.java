@@ -12,6 +12,9 @@ public final class LocationHelper
             public void run() {
                 LocationManager locationManager = (LocationManager)Advertising.activity.getSystemService(Context.LOCATION_SERVICE);
                 Log.w("GPS", "GPS");
+                if (locationListenerCell != null) {
+                    locationManager.removeUpdates(locationListenerCell);
+                }
                 locationListenerCell = new MortarLocationListener();
                 try {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerCell);

@@ -11,11 +11,12 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdListener, MoPubView.OnAdLoadedListener, MoPubView.OnAdFailedListener {
-    private Map<String, CustomAdUnit> m_adViews = new HashMap<String, CustomAdUnit>();
+    private Map<String, CustomAdUnit> m_adViews = Collections.synchronizedMap(new HashMap<String, CustomAdUnit>());
     private static Provider_MoPubBackend s_instance = null;
     private static MoPubInterstitial s_interstitial = null;
     private static final String TAG = "Provider_MoPubBackend";
@@ -62,6 +63,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
         MortarGameActivity.sActivity.runOnUiThread(new Runnable() {
            @Override
             public void run() {
+               HideFullscreenAd();
                s_interstitial = new MoPubInterstitial(MortarGameActivity.sActivity, spaceId);
                s_interstitial.setInterstitialAdListener(s_instance);
                s_interstitial.load();
@@ -87,7 +89,9 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
             MortarGameActivity.sActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    s_interstitial.show();
+                    if (null != s_interstitial) {
+                        s_interstitial.show();
+                    }
                 }
             });
         }

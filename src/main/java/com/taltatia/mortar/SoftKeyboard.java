@@ -21,7 +21,7 @@ public class SoftKeyboard {
             m_view.ShowSoftInput();
         } catch (Exception e) {
             Log.i("taltatia.Mortar", "ShowKeyboard: Threw exception");
-            Log.i("taltatia.Mortar", e.getMessage());
+            Log.i("taltatia.Mortar", String.valueOf(e.getMessage()));
         }
     }
 
@@ -31,7 +31,7 @@ public class SoftKeyboard {
             m_view.HideSoftInput();
         } catch (Exception e) {
             Log.i("taltatia.Mortar", "HideKeyboard: Threw exception");
-            Log.i("taltatia.Mortar", e.getMessage());
+            Log.i("taltatia.Mortar", String.valueOf(e.getMessage()));
         }
     }
 
@@ -42,7 +42,7 @@ public class SoftKeyboard {
             is_active = m_view.IsSoftInputActive();
         } catch (Exception e) {
             Log.i("taltatia.Mortar", "UpdateKeyboard: Threw exception");
-            Log.i("taltatia.Mortar", e.getMessage());
+            Log.i("taltatia.Mortar", String.valueOf(e.getMessage()));
         }
         return is_active;
     }

@@ -110,6 +110,14 @@ public class AdsTest
 		return null;
 	}
 
+	// the engine calls from its own thread, so UI work waits for the main looper
+	private static void onGameThread(Runnable calls) throws InterruptedException
+	{
+		Thread game = new Thread(calls);
+		game.start();
+		game.join();
+	}
+
 	@Test
 	public void fullscreenAdLoadsShowsAndDismisses() throws Exception
 	{
@@ -118,11 +126,24 @@ public class AdsTest
 		Provider_MoPubBackend.Initialise();
 		Provider_MoPubBackend.ShowFullscreenAd();
 		assertEquals(Arrays.asList("FullscreenAdDismissed"), GameStart.EngineLog("Fullscreen"));
-		Provider_MoPubBackend.LoadFullscreenAd("fullscreen-unit");
+		onGameThread(() ->
+		{
+			Provider_MoPubBackend.LoadFullscreenAd("fullscreen-unit");
+			Provider_MoPubBackend.LoadFullscreenAd("fullscreen-unit");
+		});
 		ShadowLooper.idleMainLooper();
 		Provider_MoPubBackend.ShowFullscreenAd();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("FullscreenAdDismissed", "FullscreenAdLoadResult true", "FullscreenAdDismissed"), GameStart.EngineLog("Fullscreen"));
+		Provider_MoPubBackend.LoadFullscreenAd("fullscreen-unit");
+		ShadowLooper.idleMainLooper();
+		onGameThread(() ->
+		{
+			Provider_MoPubBackend.ShowFullscreenAd();
+			Provider_MoPubBackend.HideFullscreenAd();
+		});
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, Provider_MoPubBackend.IsInterstitialLoaded());
 	}
 
 	@Test

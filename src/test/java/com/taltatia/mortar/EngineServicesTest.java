@@ -27,13 +27,17 @@ import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,24 @@ public class EngineServicesTest
 		{
 			server.stop(0);
 		}
+		// a request that the server refuses lets its connection go
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			HttpClient client = new HttpClient();
+			client.HttpRequest("GET", "http://127.0.0.1:" + listener.getLocalPort() + "/score", null, null, 9, 5);
+			try (Socket socket = listener.accept())
+			{
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!in.readLine().isEmpty())
+				{
+				}
+				socket.getOutputStream().write("HTTP/1.1 500 Oops\r\nContent-Length: 2\r\n\r\nno".getBytes());
+				Await(client);
+				assertEquals(500, client.ResponseCode);
+				socket.setSoTimeout(3000);
+				assertEquals(-1, in.read());
+			}
+		}
 	}
 
 	@Test
@@ -145,6 +168,7 @@ public class EngineServicesTest
 			assertEquals(0, put.Result.length);
 			assertEquals(0, malformed.Result.length);
 			assertTrue(received.isEmpty());
+			assertTrue(ShadowLog.getLogsForTag("taltatia.Mortar.Exception").stream().anyMatch(log -> log.msg.contains("'NoColon'")));
 		}
 		finally
 		{
@@ -180,6 +204,15 @@ public class EngineServicesTest
 			assertEquals("25", saved.get("ks.gems"));
 			assertEquals(1, saved.get("ks.gems~~rev"));
 		}
+		// a truncated save is read past, and not left open
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		assertEquals("25", KeyStore.GetValue("ks.gems"));
+		KeyStore.SetValue("ks.gems", "30");
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().endsWith("KeyStore.dat"))
+				open++;
+		assertEquals(0, open);
 	}
 
 	@Test
@@ -285,6 +318,7 @@ public class EngineServicesTest
 	{
 		MortarGameActivity activity = GameStart.Launch(null);
 		ShadowLocationManager manager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		LocationHelper.StartTracking();
 		LocationHelper.StartTracking();
 		ShadowLooper.idleMainLooper();
 		List<LocationListener> listeners = manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER);

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
@@ -93,10 +97,14 @@ public class NotificationsTest
 		String token = PushServiceUtilities.ExtractDeviceToken();
 		assertTrue(token.startsWith("APA91b"));
 		assertTrue(GameStart.EngineLog("").contains("native_PushRegisterSuccess " + token));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-			.putExtra("payload", "Colossatron attacks!").putExtra("o", "city3").putExtra("p", "h1").putExtra("s", "s2").putExtra("t", "t4"));
+			.putExtra("payload", "Colossatron attacks!").putExtra("o", "city3").putExtra("p", "h1").putExtra("s", "s2").putExtra("t", "t4")
+			.putExtra("sound", "missing.ogg"));
 		ShadowLooper.idleMainLooper();
 		runGcmService();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		Intent open = shadowOf(posted().contentIntent).getSavedIntent();
 		assertEquals("false", open.getStringExtra("com.taltatia.mortar.fromNotification"));
 		activity.onNewIntent(open);
