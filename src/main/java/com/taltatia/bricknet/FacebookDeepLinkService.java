@@ -17,7 +17,6 @@ import com.taltatia.mortar.NativeGameLib;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookDeepLinkService
@@ -152,9 +151,11 @@ public class FacebookDeepLinkService
 									sendToId = to.getString("id");
 								}
 							}
-							catch (JSONException e)
+							catch (Exception e)
 							{
+								// an unreadable request is left in place, unprocessed
 								Log.e(TAG, e.toString());
+								return;
 							}
 							ProcessedRequest(stringsList, valuesList, criticalDataIndex + extraParamsIndex);
 							

@@ -64,6 +64,10 @@ public class FacebookSocialService {
 		}
 
 		activity = FacebookAndroid.GetActivity();
+		if (activity == null) {
+			RequestResultCallback(STATUS_UNKNOWN, callbackPtr);
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -335,6 +335,7 @@ public class GoogleAndroidDelegate implements GooglePlayServicesClient.Connectio
             {
                 m_connectionResult = null;
                 m_plusClient.connect();
+                return;
             }
         }
         else

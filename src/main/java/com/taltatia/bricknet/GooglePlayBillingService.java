@@ -232,7 +232,16 @@ public class GooglePlayBillingService
                 
                 if(!successfulUnfulfilledPurchase)
                 {
-                	PurchaseResult(s_skuId, false, null, null);
+                	// none of them was this product, so it can be bought now
+                	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                	if(pendingIntent == null)
+                	{
+                		PurchaseResult(s_skuId, false, null, null);
+                	}
+                	else
+                	{
+                		s_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
+                	}
                 }
             }
             else
@@ -285,6 +294,7 @@ public class GooglePlayBillingService
 	        		catch(Exception e)
 	        		{
 	        			Log.e(TAG,"Exception thrown trying to consume: " + e.toString());
+	        			PurchaseResult(itemId, false, null, null);
 	        		}
 	        	}
 	    	}).start();

@@ -1,6 +1,7 @@
 package com.taltatia.bricknet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,7 +135,15 @@ public class GoogleSocialService
 		}
         else
         {
-        	GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, GOOGLE_PLUS_APP_FIX).show();
+        	Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, s_activity, GOOGLE_PLUS_APP_FIX);
+        	if(dialog != null)
+        	{
+        		dialog.show();
+        	}
+        	else
+        	{
+        		FeedPostResult(false);
+        	}
         }
 	}
 	

@@ -91,13 +91,14 @@ public class BillingTest
 		MortarGameActivity activity = launch();
 		GameStart.s_store.grantPurchase("colossatron.gems_large");
 		assertTrue(GooglePlayBillingService.InitiatePurchase("colossatron.gems_small", "nonce"));
-		assertEquals("[PurchaseResultNative colossatron.gems_small false null null]", GameStart.EngineLog("Purchase").toString());
+		ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
+		assertEquals(3055, screen.requestCode);
 		SocialTest.await(() -> owned() == 0);
 
 		GameStart.s_store.grantPurchase("colossatron.gems_small");
 		assertTrue(GooglePlayBillingService.InitiatePurchase("colossatron.gems_small", "nonce"));
-		SocialTest.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+		SocialTest.await(() -> shadowOf(activity).getLastIntentSenderRequest() != screen);
 		assertEquals(0, owned());
-		assertEquals(1, GameStart.EngineLog("Purchase").size());
+		assertEquals(0, GameStart.EngineLog("Purchase").size());
 	}
 }

@@ -30,8 +30,10 @@ import com.taltatia.mortar.MortarGameActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,10 +163,14 @@ public class SocialTest
 		confirm(true);
 		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 6);
 		confirm(false);
+		Activity activity = FacebookAndroid.GetActivity();
+		FacebookAndroid.setActivity(null);
+		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 7);
+		FacebookAndroid.setActivity(activity);
 		FacebookAndroid.ClearCache();
 		GameStart.Idle();
 		FacebookSocialService.SendRequestToFriend("1234", "Help", "Join me", "{}", 8);
-		assertEquals("[RequestResultCallbackNative 2 5, RequestResultCallbackNative 1 6, RequestResultCallbackNative 3 8]",
+		assertEquals("[RequestResultCallbackNative 2 5, RequestResultCallbackNative 1 6, RequestResultCallbackNative 0 7, RequestResultCallbackNative 3 8]",
 			GameStart.EngineLog("Request").toString());
 	}
 
@@ -185,6 +191,22 @@ public class SocialTest
 		new Request(Session.getActiveSession(), id, null, HttpMethod.GET, response -> error[0] = response.getError()).executeAsync();
 		GameStart.Idle();
 		assertNotNull(error[0]);
+
+		// a request whose data is unreadable, or whose sender is hidden, stays unprocessed
+		FacebookSocialService.SendRequestToFriend("1234", "Gift", "A gift", "{gift", 6);
+		confirm(true);
+		String unreadable = field(Request.class, "lastId").toString();
+		FacebookSocialService.SendRequestToFriend("1234", "Gift", "A gift", "{}", 7);
+		confirm(true);
+		String hidden = field(Request.class, "lastId").toString();
+		((Map<String, JSONObject>) field(Request.class, "graph")).get(hidden + "_1234").remove("from");
+		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/colossatron/?request_ids=" + unreadable)));
+		GameStart.Launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/colossatron/?request_ids=" + hidden)));
+		GameStart.Idle();
+		assertEquals(1, GameStart.EngineLog("Processed").size());
+		new Request(Session.getActiveSession(), unreadable, null, HttpMethod.GET, response -> error[0] = response.getError()).executeAsync();
+		GameStart.Idle();
+		assertNull(error[0]);
 	}
 
 	@Test
