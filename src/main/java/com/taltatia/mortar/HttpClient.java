@@ -122,7 +122,6 @@ public class HttpClient
 						byteArrayBuffer.append((byte)current);   
 					}		  
 					Result = byteArrayBuffer.toByteArray();
-					reader.close();
 					//headers
 					ReturnedHeaders = new String();
 					for (int i = 0; ; i++) {
